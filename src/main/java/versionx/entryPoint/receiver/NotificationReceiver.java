@@ -1,0 +1,7 @@
+package versionx.entryPoint.receiver;
+
+/**
+ * Declares no members and extends no receiver type.
+ */
+public class NotificationReceiver  {
+}
