@@ -29,7 +29,9 @@ for aar in aar/*.aar; do
     fi
 done
 rm -rf classes/META-INF
+assets=()
+[ -d ../src/main/assets ] && assets=(-A ../src/main/assets)
 aapt package -f -m --auto-add-overlay \
     -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" \
-    -I "$framework" -J generated-sources/r -F resources.ap_ \
+    -I "$framework" "${assets[@]}" -J generated-sources/r -F resources.ap_ \
     --extra-packages "$packages"
