@@ -239,7 +239,7 @@ public class CustomFieldsToDb {
             obj.put("bId", o);
             obj.put("gId", id);
             obj.put("mod", tag);
-            NetworkingApiConnect networkingApiConnect = new NetworkingApiConnect(context, "https://api.example/getFieldDependency", "post", obj.toString());
+            NetworkingApiConnect networkingApiConnect = new NetworkingApiConnect(context, System.getProperty("customfields.depApi", "http://127.0.0.1:8421/getFieldDependency"), "post", obj.toString());
             networkingApiConnect.execute();
         } catch (JSONException e) {
             e.printStackTrace();
