@@ -346,11 +346,13 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
 
 
             }
-            // A field is shown only when it belongs to the requested screen and is not hidden;
-            // every other built field is set to GONE, so it takes no space.
+            // A field is shown only when it belongs to the requested screen, is not hidden and is
+            // not a dependent field waiting for its parent's pick (dep && !dsbl); every other
+            // field on another screen or hidden is set to GONE, so it takes no space.
             if (mField.getView() != null) {
                 if (mField.getScreen() == screen && !mField.isHide()) {
-                    mField.getView().setVisibility(VISIBLE);
+                    if (mField.isDsbl() || !mField.isDep())
+                        mField.getView().setVisibility(VISIBLE);
                 } else {
                     mField.getView().setVisibility(GONE);
                 }
@@ -493,11 +495,11 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                 default:
                     break;
             }
-            // Visibility is re-applied for selectedScreen, so an option load that finishes later
-            // cannot bring back fields from another screen.
+            // Fields of other screens and hidden ones are set GONE again, so an option load that
+            // finishes later cannot bring them back; the current screen's fields keep what the
+            // widgets set (a dependent field shows once it receives options).
             if (mField.getView() != null) {
                 if (mField.getScreen() == selectedScreen && !mField.isHide()) {
-                    mField.getView().setVisibility(VISIBLE);
 
                 } else {
                     mField.getView().setVisibility(GONE);

@@ -1,0 +1,45 @@
+package in.versionx.customfields.UI;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import in.versionx.customfields.CfTest;
+import in.versionx.customfields.Model.Fields;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** C3: picking an option applies the FieldsOptDep rows to the fields that depend on it. */
+public class DependencyTest extends CfTest {
+
+    @Test
+    public void pickShowsAndNarrowsTheDependentField() throws Exception {
+        Fields area = field("area", "dd", "Area", 2);
+        area.setDep(true);
+        area.setDsbl(false);
+        seed(Arrays.asList(field("type", "rb", "Type", 1), area),
+                Arrays.asList(option("type", "t1", "Guest"), option("type", "t2", "Vendor"),
+                        option("area", "a1", "North"), option("area", "a2", "South"), option("area", "a3", "East")),
+                Arrays.asList(dep(1, 0, "type", "t1", "Guest"), dep(2, 1, "area", "a1", "North"), dep(3, 1, "area", "a2", "South")));
+        CustomFieldsUI ui = form(false);
+        View areaView = ui.getField("area").getView();
+        assertEquals(View.GONE, areaView.getVisibility());
+
+        RadioGroup type = (RadioGroup) ui.getField("type").getFieldView();
+        ((RadioButton) type.getChildAt(0)).setChecked(true);
+        settle();
+
+        AutoCompleteTextView areaBox = (AutoCompleteTextView) ui.getField("area").getFieldView();
+        assertEquals(View.VISIBLE, areaView.getVisibility());
+        assertTrue(areaBox.isEnabled());
+        assertEquals(2, areaBox.getAdapter().getCount());
+        assertEquals(2, type.getChildCount());
+        assertTrue(((RadioButton) type.getChildAt(0)).isChecked());
+    }
+}
