@@ -105,7 +105,7 @@ public class RadioButtonUI extends LinearLayout {
 
     /**
      * Needs setField first. Keeps only options whose fId equals this field's id, copies them with
-     * selected cleared, and appends one button per kept option. Buttons already in the group stay.
+     * selected cleared, and when any are kept replaces the group's buttons with one per option.
      */
     public void setFieldsOptions(List<FieldsOptions>fieldsOptions,boolean onLoad){
         this.fieldsOptions=new ArrayList<>();
@@ -124,6 +124,9 @@ public class RadioButtonUI extends LinearLayout {
             }
         }
 
+        // Buttons are replaced only when this field receives options of its own.
+        if(!this.fieldsOptions.isEmpty())
+            radioGroup.removeAllViews();
         for(FieldsOptions fieldsOptions1:this.fieldsOptions){
             RadioButton radioButton = new RadioButton(context);
             radioButton.setTag(field);
@@ -147,8 +150,6 @@ public class RadioButtonUI extends LinearLayout {
     }
 
     public void setDep(ArrayList<String> depFields){
-        // Removes every button, even when depFields is null or empty.
-        radioGroup.removeAllViews();
         if(depFields!=null && depFields.size() > 0){
             if(depFields.contains(field.getId())){
                 if(!field.isDep() || field.isDsbl()){
