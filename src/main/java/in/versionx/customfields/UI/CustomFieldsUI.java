@@ -102,10 +102,10 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
     String screenTitle = "";
 
     /**
-     * Shows the previous screen without changing selectedScreen.
+     * Shows the previous screen and makes it the selected one.
      */
     public void onBackScreenClicked() {
-        setUI(fieldsList, selectedScreen - 1);
+        setUI(fieldsList, --selectedScreen);
     }
 
     /**
