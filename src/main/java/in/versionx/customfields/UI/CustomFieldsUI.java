@@ -572,8 +572,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 break;
                             }
                         }
-                        // The box result replaces the validity gathered so far
-                        isValid = isEmpty;
+                        // An unpicked box fails the form; a picked one keeps earlier failures
+                        if (!isEmpty) isValid = false;
                         if (isEmpty) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             // textColor must hold a colour string that Color.parseColor accepts,
@@ -684,8 +684,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 break;
                             }
                         }
-                        // The box result replaces the validity gathered so far
-                        isValid = isEmpty;
+                        // An unpicked box fails the form; a picked one keeps earlier failures
+                        if (!isEmpty) isValid = false;
                         if (isEmpty) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             boxTitle.setTextColor(Color.parseColor(textColor));
@@ -1439,8 +1439,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 break;
                             }
                         }
-                        // The box result replaces the validity gathered so far
-                        isValid = isEmpty;
+                        // An unpicked box fails the form; a picked one keeps earlier failures
+                        if (!isEmpty) isValid = false;
                         if (isEmpty) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             boxTitle.setTextColor(Color.parseColor(textColor));
