@@ -756,7 +756,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                 case "tb":
                 case "ta":
                 case "dcml_num":
-                    EditText editText = (EditText) ((EditTextUI) mField.uiInstance).getField().getFieldView();
+                case "dt":
+                    EditText editText = (EditText) mField.getFieldView();
                     if (!editText.getText().toString().trim().isEmpty()) {
                         map = new HashMap();
                         // num values are stored as Long and dcml_num as Double, while a field with

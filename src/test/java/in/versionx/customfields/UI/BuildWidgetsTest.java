@@ -66,5 +66,7 @@ public class BuildWidgetsTest extends CfTest {
         assertTrue(ui.getField("p").getUiInstance() instanceof AutoCompleteTextViewUI_custom);
         assertTrue(ui.getField("img").getUiInstance() instanceof ImageViewUI_custom);
         assertEquals(2, ((AutoCompleteTextView) ui.getField("p").getFieldView()).getAdapter().getCount());
+        ((EditText) ui.getField("nm").getFieldView()).setText("Ravi");
+        assertEquals("Ravi", ((java.util.Map) ui.getData().get("nm")).get("val"));
     }
 }
