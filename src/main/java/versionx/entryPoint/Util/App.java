@@ -1,12 +1,17 @@
 package versionx.entryPoint.Util;
 
 import android.app.Application;
+import android.os.Environment;
 
 import androidx.room.Room;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.google.firebase.FirebaseApp;
 
+import java.io.File;
+
 import versionx.entryPoint.DataBase.AppDatabase;
+import versionx.entryPoint.R;
 
 /**
  * The Application: starts Firebase from the options in res/values/firebase.xml, keeps the Room
@@ -18,11 +23,18 @@ public class App extends Application {
     private static AppDatabase dbInstance;
     private static boolean activityVisible;
 
+    static {
+        // The form's image views carry their field as tag (ImageViewUI), so Glide keeps its own tag id.
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         FirebaseApp.initializeApp(this);
+        // MySQLiteHelper opens its file in this folder, which SQLite does not create.
+        new File(Environment.getExternalStorageDirectory(), "Entry/Database").mkdirs();
     }
 
     public static synchronized AppDatabase getDbInstance() {
