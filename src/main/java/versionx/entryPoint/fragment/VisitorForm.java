@@ -1673,6 +1673,7 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
                                                             appointment.setImageBitmap(resource);
                                                             visitor.setImageBitmap(resource);
                                                             visitor.setImagePath(data.getStringExtra("path"));
+                                                            isPicSelected = true;
                                                             visitor.setId(appointment.getId());
                                                             // setMultiAppointmentData keeps visitor.getId() when
                                                             // it is already set. That is why the appointment id
