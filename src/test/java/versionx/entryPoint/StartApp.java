@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +85,9 @@ public class StartApp {
             String text = tv.getText().toString();
             if (text.isEmpty() && tv.getHint() != null) {
                 text = "(" + tv.getHint() + ")";
+            } else if (text.isEmpty() && view.getParent().getParent() instanceof TextInputLayout) {
+                // a drop-down's label is drawn by its TextInputLayout
+                text = "(" + ((TextInputLayout) view.getParent().getParent()).getHint() + ")";
             }
             if (!text.isEmpty()) {
                 System.out.println(indent + view.getClass().getSimpleName() + ": " + text);
