@@ -171,9 +171,8 @@ public class VisitorList extends Fragment implements FragmentChangeInterFace {
                     iv_filter.setText("Today");
 
                 } else if (menuItem.getItemId() == R.id.today_in) {
-                    // This reuses the last day key queried instead of today's, with the "in"
-                    // filter. The start and end dates stay unchanged.
-                    getVisitorData(getActivity(), dateFilterSelected + "", "in");
+                    // Today's key with the "in" filter. The start and end dates stay unchanged.
+                    getVisitorData(getActivity(), CommonMethods.getTodaysDate().getTimeInMillis() + "", "in");
                     iv_filter.setText("Today (IN)");
 
                 } else {

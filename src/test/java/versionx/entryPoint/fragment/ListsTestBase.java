@@ -1,0 +1,140 @@
+package versionx.entryPoint.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import printer.NetworkPrinter;
+import versionx.entryPoint.Activity.MainActivity;
+import versionx.entryPoint.AppTest;
+import versionx.entryPoint.R;
+import versionx.entryPoint.Util.CommonMethods;
+
+/** Helpers for the list tabs: records in the shapes the lists read, tabs, rows and popup picks. */
+public abstract class ListsTestBase extends AppTest {
+
+    protected final long today = CommonMethods.getTodaysDate().getTimeInMillis();
+    protected final long yesterday = CommonMethods.getYesterDaysDate().getTimeInMillis();
+    protected MainActivity activity;
+
+    protected static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** A visit record: f/nm, f/mob, f/host (h1, with mob and q), f/p (p1 with thr), in, o=true. */
+    protected static Map<String, Object> visit(String nm, String mob, String host, long in) {
+        return map("f", map("nm", map("val", nm), "mob", map("val", mob),
+                "host", map("val", map("h1", map("val", host, "mob", "9876543210", "q", false))),
+                "p", map("val", map("p1", map("val", "Meeting", "thr", 0)))), "in", in, "o", true);
+    }
+
+    /** The tab fragment of the given class, shown in the pager as a guard would open it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T tab(Class<T> type, String title) throws Exception {
+        if (activity == null) {
+            activity = startMain().get();
+        }
+        ViewPager pager = activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (pager.getAdapter().getPageTitle(i).toString().trim().equals(title)) {
+                pager.setCurrentItem(i);
+            }
+        }
+        settle();
+        for (Fragment home : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getUserVisibleHint()) {
+                    return (T) f;
+                }
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    /** The rows of a list, laid out, with the text of the given view in each. */
+    protected List<View> rows(Fragment f, int listId) throws Exception {
+        settle();
+        RecyclerView rv = f.getView().findViewById(listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rows.add(rv.getChildAt(i));
+        }
+        return rows;
+    }
+
+    protected List<String> names(Fragment f, int listId, int nameId) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(f, listId)) {
+            names.add(((TextView) row.findViewById(nameId)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Opens the day filter of a tab and picks an item by its title. */
+    protected void pickFilter(Fragment f, int filterId, String title) throws Exception {
+        f.getView().findViewById(filterId).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(android.R.id.list);
+        if (list == null) {
+            list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        }
+        assertNotNull(list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItemImpl) list.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle();
+    }
+
+    /** The value at a database path, read once. */
+    protected Object value(String path) throws Exception {
+        final Object[] got = {null};
+        root.child(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot s) {
+                got[0] = s.getValue();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError e) {
+            }
+        });
+        settle();
+        return got[0];
+    }
+
+    /** What the printer stand-in got, once the slip had time to arrive. */
+    protected String printed(NetworkPrinter printer) throws Exception {
+        for (int i = 0; i < 60 && printer.getBytes().length == 0; i++) {
+            settle();
+            Thread.sleep(50);
+        }
+        settle();
+        Thread.sleep(200);
+        return new String(printer.getBytes(), StandardCharsets.ISO_8859_1);
+    }
+}

@@ -1,0 +1,117 @@
+package versionx.entryPoint.fragment;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import printer.NetworkPrinter;
+import versionx.entryPoint.Activity.VisitorDetailActivity;
+import versionx.entryPoint.Printing.DrawerService;
+import versionx.entryPoint.R;
+
+public class VisitorListTest extends ListsTestBase {
+
+    private final String day = "sync/visitorHistory/biz1/grp1/";
+
+    private List<String> shown(VisitorList list) throws Exception {
+        return names(list, R.id.listview, R.id.tv_visitorListName);
+    }
+
+    @Test
+    public void visitorsTabListsTheDayLiveNewestFirstWithDayFilterAndSearch() throws Exception {
+        root.child(day + today + "/k1").setValue(visit("Ravi Kumar", "9000000001", "Asha Rao", today + 1000));
+        Map<String, Object> left = visit("Meena Shah", "9000000002", "Vikram Das", today + 2000);
+        left.put("out", today + 3000);
+        left.put("o", 2);
+        root.child(day + today + "/k2").setValue(left);
+        root.child(day + yesterday + "/k0").setValue(visit("Old Visitor", "9000000000", "Asha Rao", yesterday + 1000));
+
+        VisitorList list = tab(VisitorList.class, "VISITORS");
+        assertEquals(asList("Meena Shah", "Ravi Kumar"), shown(list));
+        root.child(day + today + "/k3").setValue(visit("Zoya Khan", "9000000003", "Vikram Das", today + 4000));
+        assertEquals(asList("Zoya Khan", "Meena Shah", "Ravi Kumar"), shown(list));
+
+        pickFilter(list, R.id.iv_filter, "Today (IN)");
+        assertEquals(asList("Zoya Khan", "Ravi Kumar"), shown(list));
+        pickFilter(list, R.id.iv_filter, "Yesterday");
+        assertEquals(asList("Old Visitor"), shown(list));
+        assertEquals("Yesterday", ((TextView) list.getView().findViewById(R.id.iv_filter)).getText().toString());
+        // Today (IN) after Yesterday is still today's visitors inside.
+        pickFilter(list, R.id.iv_filter, "Today (IN)");
+        assertEquals(asList("Zoya Khan", "Ravi Kumar"), shown(list));
+        pickFilter(list, R.id.iv_filter, "Today");
+
+        SearchView search = list.getView().findViewById(R.id.edittext_search);
+        search.setQuery("ASHA", false);
+        assertEquals(asList("Ravi Kumar"), shown(list));
+        search.setQuery("9000000002", false);
+        assertEquals(asList("Meena Shah"), shown(list));
+        search.setQuery("zoya", false);
+        assertEquals(asList("Zoya Khan"), shown(list));
+        search.setQuery("", false);
+        assertEquals(asList("Zoya Khan", "Meena Shah", "Ravi Kumar"), shown(list));
+    }
+
+    @Test
+    public void visitorRowOpensDetailsResendsAllowsAndReprints() throws Exception {
+        root.child("deviceSetting/biz1/grp1/con").setValue(true);
+        root.child("device/biz1/entryPoint/dev1/print").setValue(1);
+        root.child("device/biz1/entryPoint/dev1/ip").setValue("127.0.0.1");
+        root.child("cast/9876/9876543210/ntfy").setValue(map("on", true));
+        Map<String, Object> waiting = visit("Ravi Kumar", "9000000001", "Asha Rao", today + 1000);
+        waiting.put("a", "wait");
+        root.child(day + today + "/k1").setValue(waiting);
+        root.child(day + today + "/k2").setValue(visit("Meena Shah", "9000000002", "Vikram Das", today + 2000));
+        NetworkPrinter printer = new NetworkPrinter(9100);
+        printer.start();
+        try {
+            VisitorList list = tab(VisitorList.class, "VISITORS");
+            View ravi = rows(list, R.id.listview).get(1);
+
+            ravi.findViewById(R.id.ll_visitorListItems).performClick();
+            Intent detail = shadowOf(activity).getNextStartedActivity();
+            VisitorDetailActivity shown = Robolectric.buildActivity(VisitorDetailActivity.class, detail).setup().get();
+            assertEquals("Ravi Kumar", ((TextView) shown.findViewById(R.id.tv_detail_name)).getText().toString());
+            assertEquals("To meet: Asha Rao", ((TextView) shown.findViewById(R.id.tv_detail_tomeet)).getText().toString());
+            assertEquals("Status: Waiting", ((TextView) shown.findViewById(R.id.tv_detail_status)).getText().toString());
+
+            ravi.findViewById(R.id.iv_invisitor_list_resend).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(true, value(day + today + "/k1/rsnd"));
+
+            ravi.findViewById(R.id.iv_invisitor_list_allow).performClick();
+            settle();
+            Dialog allow = ShadowDialog.getLatestDialog();
+            assertEquals("Welcome Ravi Kumar", ((TextView) allow.findViewById(R.id.welcome_note)).getText().toString());
+            allow.findViewById(R.id.OkBtn).performClick();
+            settle();
+            assertEquals("a", value(day + today + "/k1/a"));
+
+            Robolectric.buildService(DrawerService.class).create();
+            View meena = rows(list, R.id.listview).get(0);
+            assertEquals(View.VISIBLE, meena.findViewById(R.id.iv_invisitor_list_print).getVisibility());
+            meena.findViewById(R.id.iv_invisitor_list_print).performClick();
+            assertTrue(printed(printer).contains("Main Gate"));
+        } finally {
+            printer.close();
+        }
+    }
+}
