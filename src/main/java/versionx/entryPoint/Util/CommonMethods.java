@@ -1625,7 +1625,7 @@ public class CommonMethods {
             btn_Ok_alarm.setVisibility(View.VISIBLE);
             ed_reason.setVisibility(View.VISIBLE);
         }
-        vizName.setText(dataSnapshot.child("f").child("nm").getValue(String.class));
+        vizName.setText(dataSnapshot.child("f").child("nm").child("val").getValue(String.class));
         alarmdialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,86 @@
+package versionx.entryPoint.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import versionx.entryPoint.R;
+
+public class ScanOutTest extends ListsTestBase {
+
+    /** Presses a tab's scan button and hands back what the scanner app read. */
+    private void scan(androidx.fragment.app.Fragment tab, int buttonId, String contents) throws Exception {
+        tab.getView().findViewById(buttonId).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+        settle();
+    }
+
+    @Test
+    public void slipScansCheckVisitorsAndLaborersOut() throws Exception {
+        String day = "sync/visitorHistory/biz1/grp1/" + today + "/";
+        root.child(day + "k1").setValue(visit("Ravi Kumar", "9000000001", "Asha Rao", today + 1000));
+        Map<String, Object> late = visit("Meena Shah", "9000000002", "Vikram Das", today + 2000);
+        late.put("vio", map("thr", map("a", true)));
+        root.child(day + "k2").setValue(late);
+        String hc = "sync/headCountHistory/biz1/grp1/" + today + "/";
+        root.child(hc + "h1").setValue(map("nm", "Ramesh", "in", today + 1000, "ve", map("nm", "BuildCo")));
+        root.child(hc + "h2").setValue(map("nm", "Suresh", "in", today + 2000, "ve", map("nm", "BuildCo")));
+
+        VisitorList visitors = tab(VisitorList.class, "VISITORS");
+        scan(visitors, R.id.btn_visitorList_scan, "#VI|k1|" + today);
+        assertEquals(2L, value(day + "k1/o"));
+        assertEquals("Successfully checked out!", ShadowToast.getTextOfLatestToast());
+
+        scan(visitors, R.id.btn_visitorList_scan, "#VI|k2|" + today);
+        assertEquals(true, value(day + "k2/o"));
+        Dialog alarm = ShadowDialog.getLatestDialog();
+        assertEquals("TIME OUT!", ((TextView) alarm.findViewById(R.id.alarm_dialog_tv_stop)).getText().toString());
+        assertEquals("Meena Shah", ((TextView) alarm.findViewById(R.id.alarm_dialog_viz_name)).getText().toString());
+        ((EditText) alarm.findViewById(R.id.ed_reason)).setText("Stayed for a meeting");
+        alarm.findViewById(R.id.btn_alarm_ok).performClick();
+        settle();
+        assertEquals(2L, value(day + "k2/o"));
+        assertEquals("Stayed for a meeting", value(day + "k2/vio/thr/rsn"));
+
+        HeadCountFragment laborers = tab(HeadCountFragment.class, "LABORER");
+        scan(laborers, R.id.btn_hederList_scan, "#VHC|h2|" + today);
+        assertEquals(2L, value(hc + "h2/o"));
+        assertEquals(null, value(hc + "h1/o"));
+    }
+
+    @Test
+    public void cameraResultOfTheFormsPhotoFieldReachesTheFormOnce() throws Exception {
+        VisitorForm form = tab(VisitorForm.class, "ENTRY");
+        android.view.View photo = null;
+        for (android.view.View v : form.getView().getTouchables()) {
+            if (v.getTag() instanceof in.versionx.customfields.Model.Fields && "img".equals(((in.versionx.customfields.Model.Fields) v.getTag()).getId())) {
+                photo = v;
+            }
+        }
+        int toasts = ShadowToast.shownToastCount();
+        photo.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "img").putExtra("path", "/nonexistent/photo.jpg"));
+        settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Something went wrong! try again", ShadowToast.getTextOfLatestToast());
+    }
+}
