@@ -91,12 +91,6 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
         MyViewHolder myViewHolder = new MyViewHolder(itemView);
 
 
-        // urlList is built once, from the in-date of the first row, and every row then uses it for
-        // check-out and no-pay writes. It is set only if the list has items when a holder is
-        // created.
-        if (headCounts.size() > 0) {
-            urlList = CommonMethods.getHistoryNode("VHC", CommonMethods.getOnlyDate(headCounts.get(0).getIn()), loginSp);
-        }
         return myViewHolder;
 
 
@@ -196,7 +190,8 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
                                 @Override
                                 public void onClick(View view) {
                                     // np is always written. rmk is written only when the trimmed
-                                    // remark is not empty.
+                                    // remark is not empty. Both go to the history paths of the row's day.
+                                    ArrayList<String> urlList = CommonMethods.getHistoryNode("VHC", CommonMethods.getOnlyDate(headCounts.get(position).getIn()), loginSp);
                                     CommonMethods.setData(context, headCounts.get(position).getId(), urlList, "np", true);
                                     if (!et_Remarks.getText().toString().trim().equals("")) {
                                         CommonMethods.setData(context, headCounts.get(position).getId(), urlList, "rmk", et_Remarks.getText().toString().trim());
@@ -422,7 +417,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
 
-                headCount.setIn(c.getTimeInMillis());
+                headCount.setOut(c.getTimeInMillis());
                 checkOut(headCount);
                 dialog.dismiss();
             }
@@ -433,10 +428,11 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
     }
 
     /**
-     * Reads the record once under urlList.get(0)/id. It writes the out time and o=2 only if that
+     * Reads the record once under the row's day path/id. It writes the out time and o=2 only if that
      * record exists. The list is refreshed either way, and a cancelled read is ignored.
      */
     private void checkOut(final HeadCount headCount) {
+        final ArrayList<String> urlList = CommonMethods.getHistoryNode("VHC", CommonMethods.getOnlyDate(headCount.getIn()), loginSp);
         final FirebaseDatabase database = PersistentDatabase.getDatabase(context, Global.PRIMARY_DB);
         final DatabaseReference myRef = database.getReference(urlList.get(0)).child(headCount.getId());
 
@@ -444,8 +440,8 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    // The out time is the device clock at the moment the read returns.
-                    CommonMethods.setData(context, headCount.getId(), urlList, "out", System.currentTimeMillis());
+                    // The out time is the one picked in the date dialog, else the device clock.
+                    CommonMethods.setData(context, headCount.getId(), urlList, "out", headCount.getOut() != 0 ? headCount.getOut() : System.currentTimeMillis());
                     CommonMethods.setData(context, headCount.getId(), urlList, "o", 2);
                 }
                 notifyDataSetChanged();

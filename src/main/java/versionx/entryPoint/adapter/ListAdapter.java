@@ -461,9 +461,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
                 for (int i = 0; i < filterData.size(); i++) {
                     Visitor wp = filterData.get(i);
                     // Name and person-to-meet are compared case-insensitively. Mobile is matched
-                    // as plain text. A null field throws, and the catch leaves only the matches
-                    // added so far.
-                    if (wp.getNm().toLowerCase().contains(charText) || wp.getMobile().contains(charText) || wp.getToMeetNm().toLowerCase().contains(charText)) {
+                    // as plain text. A row without a person to meet (staff) is matched on the others.
+                    if (wp.getNm().toLowerCase().contains(charText) || wp.getMobile().contains(charText) || (wp.getToMeetNm() != null && wp.getToMeetNm().toLowerCase().contains(charText))) {
                         list.add(wp);
                     }
                 }

@@ -214,8 +214,8 @@ public class AccessList extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // The adapter is refreshed only when the list has at least one entry.
-            if (accessList != null && accessList.size() > 0) {
+            // The adapter is refreshed also when the last entry was removed.
+            if (accessList != null) {
                 adapter.notifyDataSetChanged();
             }
         }
