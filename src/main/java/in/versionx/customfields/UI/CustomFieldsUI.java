@@ -102,10 +102,10 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
     String screenTitle = "";
 
     /**
-     * Shows the previous screen without changing selectedScreen.
+     * Shows the previous screen and makes it the selected one.
      */
     public void onBackScreenClicked() {
-        setUI(fieldsList, selectedScreen - 1);
+        setUI(fieldsList, --selectedScreen);
     }
 
     /**
@@ -346,11 +346,13 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
 
 
             }
-            // A field is shown only when it belongs to the requested screen and is not hidden;
-            // every other built field is set to GONE, so it takes no space.
+            // A field is shown only when it belongs to the requested screen, is not hidden and is
+            // not a dependent field waiting for its parent's pick (dep && !dsbl); every other
+            // field on another screen or hidden is set to GONE, so it takes no space.
             if (mField.getView() != null) {
                 if (mField.getScreen() == screen && !mField.isHide()) {
-                    mField.getView().setVisibility(VISIBLE);
+                    if (mField.isDsbl() || !mField.isDep())
+                        mField.getView().setVisibility(VISIBLE);
                 } else {
                     mField.getView().setVisibility(GONE);
                 }
@@ -493,11 +495,11 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                 default:
                     break;
             }
-            // Visibility is re-applied for selectedScreen, so an option load that finishes later
-            // cannot bring back fields from another screen.
+            // Fields of other screens and hidden ones are set GONE again, so an option load that
+            // finishes later cannot bring them back; the current screen's fields keep what the
+            // widgets set (a dependent field shows once it receives options).
             if (mField.getView() != null) {
                 if (mField.getScreen() == selectedScreen && !mField.isHide()) {
-                    mField.getView().setVisibility(VISIBLE);
 
                 } else {
                     mField.getView().setVisibility(GONE);
@@ -570,8 +572,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 break;
                             }
                         }
-                        // The box result replaces the validity gathered so far
-                        isValid = isEmpty;
+                        // An unpicked box fails the form; a picked one keeps earlier failures
+                        if (!isEmpty) isValid = false;
                         if (isEmpty) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             // textColor must hold a colour string that Color.parseColor accepts,
@@ -682,8 +684,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 break;
                             }
                         }
-                        // The box result replaces the validity gathered so far
-                        isValid = isEmpty;
+                        // An unpicked box fails the form; a picked one keeps earlier failures
+                        if (!isEmpty) isValid = false;
                         if (isEmpty) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             boxTitle.setTextColor(Color.parseColor(textColor));
@@ -754,7 +756,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                 case "tb":
                 case "ta":
                 case "dcml_num":
-                    EditText editText = (EditText) ((EditTextUI) mField.uiInstance).getField().getFieldView();
+                case "dt":
+                    EditText editText = (EditText) mField.getFieldView();
                     if (!editText.getText().toString().trim().isEmpty()) {
                         map = new HashMap();
                         // num values are stored as Long and dcml_num as Double, while a field with
@@ -1437,8 +1440,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 break;
                             }
                         }
-                        // The box result replaces the validity gathered so far
-                        isValid = isEmpty;
+                        // An unpicked box fails the form; a picked one keeps earlier failures
+                        if (!isEmpty) isValid = false;
                         if (isEmpty) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             boxTitle.setTextColor(Color.parseColor(textColor));
