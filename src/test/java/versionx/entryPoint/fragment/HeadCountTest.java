@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -21,8 +20,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import printer.NetworkPrinter;
-import versionx.entryPoint.Printing.DrawerService;
 import versionx.entryPoint.R;
 import versionx.entryPoint.Util.Global;
 
@@ -93,15 +90,8 @@ public class HeadCountTest extends ListsTestBase {
         assertEquals(true, value(day + today + "/h3/np"));
         assertEquals("Half day", value(day + today + "/h3/rmk"));
 
-        NetworkPrinter printer = new NetworkPrinter(9100);
-        printer.start();
-        try {
-            Robolectric.buildService(DrawerService.class).create();
-            row(list, "Ramesh").findViewById(R.id.iv_headCount_reprint).performClick();
-            String slip = printed(printer);
-            assertTrue(slip, slip.contains("LABOUR PASS") && slip.contains("Ramesh") && slip.contains("BuildCo"));
-        } finally {
-            printer.close();
-        }
+        View ramesh = row(list, "Ramesh");
+        String slip = print(() -> ramesh.findViewById(R.id.iv_headCount_reprint).performClick());
+        assertTrue(slip, slip.contains("LABOUR PASS") && slip.contains("Ramesh") && slip.contains("BuildCo"));
     }
 }

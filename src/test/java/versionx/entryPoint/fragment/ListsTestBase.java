@@ -3,6 +3,7 @@ package versionx.entryPoint.fragment;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import java.util.Map;
 
 import printer.NetworkPrinter;
 import versionx.entryPoint.Activity.MainActivity;
+import versionx.entryPoint.Printing.DrawerService;
 import versionx.entryPoint.AppTest;
 import versionx.entryPoint.R;
 import versionx.entryPoint.Util.CommonMethods;
@@ -127,14 +131,31 @@ public abstract class ListsTestBase extends AppTest {
         return got[0];
     }
 
-    /** What the printer stand-in got, once the slip had time to arrive. */
-    protected String printed(NetworkPrinter printer) throws Exception {
-        for (int i = 0; i < 60 && printer.getBytes().length == 0; i++) {
+    /**
+     * Runs a print action with the printer stand-in on port 9100 (the app's "ipAdd" setting must be
+     * 127.0.0.1 and "print" 1) and the printer service that MainActivity started, as the host runs
+     * it; returns what the printer got.
+     */
+    protected String print(Runnable action) throws Exception {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(DrawerService.class.getName()));
+        NetworkPrinter printer = new NetworkPrinter(9100);
+        printer.start();
+        ServiceController<DrawerService> service = Robolectric.buildService(DrawerService.class, started).create();
+        try {
+            action.run();
+            for (int i = 0; i < 60 && printer.getBytes().length == 0; i++) {
+                settle();
+                Thread.sleep(50);
+            }
             settle();
-            Thread.sleep(50);
+            Thread.sleep(200);
+            return new String(printer.getBytes(), StandardCharsets.ISO_8859_1);
+        } finally {
+            service.destroy();
+            printer.close();
         }
-        settle();
-        Thread.sleep(200);
-        return new String(printer.getBytes(), StandardCharsets.ISO_8859_1);
     }
 }

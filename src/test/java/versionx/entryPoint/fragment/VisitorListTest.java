@@ -21,9 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-import printer.NetworkPrinter;
 import versionx.entryPoint.Activity.VisitorDetailActivity;
-import versionx.entryPoint.Printing.DrawerService;
 import versionx.entryPoint.R;
 
 public class VisitorListTest extends ListsTestBase {
@@ -79,39 +77,31 @@ public class VisitorListTest extends ListsTestBase {
         waiting.put("a", "wait");
         root.child(day + today + "/k1").setValue(waiting);
         root.child(day + today + "/k2").setValue(visit("Meena Shah", "9000000002", "Vikram Das", today + 2000));
-        NetworkPrinter printer = new NetworkPrinter(9100);
-        printer.start();
-        try {
-            VisitorList list = tab(VisitorList.class, "VISITORS");
-            View ravi = rows(list, R.id.listview).get(1);
+        VisitorList list = tab(VisitorList.class, "VISITORS");
+        View ravi = rows(list, R.id.listview).get(1);
 
-            ravi.findViewById(R.id.ll_visitorListItems).performClick();
-            Intent detail = shadowOf(activity).getNextStartedActivity();
-            VisitorDetailActivity shown = Robolectric.buildActivity(VisitorDetailActivity.class, detail).setup().get();
-            assertEquals("Ravi Kumar", ((TextView) shown.findViewById(R.id.tv_detail_name)).getText().toString());
-            assertEquals("To meet: Asha Rao", ((TextView) shown.findViewById(R.id.tv_detail_tomeet)).getText().toString());
-            assertEquals("Status: Waiting", ((TextView) shown.findViewById(R.id.tv_detail_status)).getText().toString());
+        ravi.findViewById(R.id.ll_visitorListItems).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        VisitorDetailActivity shown = Robolectric.buildActivity(VisitorDetailActivity.class, detail).setup().get();
+        assertEquals("Ravi Kumar", ((TextView) shown.findViewById(R.id.tv_detail_name)).getText().toString());
+        assertEquals("To meet: Asha Rao", ((TextView) shown.findViewById(R.id.tv_detail_tomeet)).getText().toString());
+        assertEquals("Status: Waiting", ((TextView) shown.findViewById(R.id.tv_detail_status)).getText().toString());
 
-            ravi.findViewById(R.id.iv_invisitor_list_resend).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            settle();
-            assertEquals(true, value(day + today + "/k1/rsnd"));
+        ravi.findViewById(R.id.iv_invisitor_list_resend).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(true, value(day + today + "/k1/rsnd"));
 
-            ravi.findViewById(R.id.iv_invisitor_list_allow).performClick();
-            settle();
-            Dialog allow = ShadowDialog.getLatestDialog();
-            assertEquals("Welcome Ravi Kumar", ((TextView) allow.findViewById(R.id.welcome_note)).getText().toString());
-            allow.findViewById(R.id.OkBtn).performClick();
-            settle();
-            assertEquals("a", value(day + today + "/k1/a"));
+        ravi.findViewById(R.id.iv_invisitor_list_allow).performClick();
+        settle();
+        Dialog allow = ShadowDialog.getLatestDialog();
+        assertEquals("Welcome Ravi Kumar", ((TextView) allow.findViewById(R.id.welcome_note)).getText().toString());
+        allow.findViewById(R.id.OkBtn).performClick();
+        settle();
+        assertEquals("a", value(day + today + "/k1/a"));
 
-            Robolectric.buildService(DrawerService.class).create();
-            View meena = rows(list, R.id.listview).get(0);
-            assertEquals(View.VISIBLE, meena.findViewById(R.id.iv_invisitor_list_print).getVisibility());
-            meena.findViewById(R.id.iv_invisitor_list_print).performClick();
-            assertTrue(printed(printer).contains("Main Gate"));
-        } finally {
-            printer.close();
-        }
+        View meena = rows(list, R.id.listview).get(0);
+        assertEquals(View.VISIBLE, meena.findViewById(R.id.iv_invisitor_list_print).getVisibility());
+        assertTrue(print(() -> meena.findViewById(R.id.iv_invisitor_list_print).performClick()).contains("Main Gate"));
     }
 }
