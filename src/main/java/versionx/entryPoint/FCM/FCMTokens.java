@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import versionx.entryPoint.Networking.NetworkingApiConnect;
+import versionx.entryPoint.R;
 import versionx.entryPoint.Util.CommonMethods;
 import versionx.entryPoint.Util.Global;
 
@@ -90,7 +91,7 @@ public class FCMTokens {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
-                NetworkingApiConnect networkingApiConnect = new NetworkingApiConnect(context, "https://fcm.googleapis.com/fcm/send", "post", root.toString(), "", "Notification", 15000);
+                NetworkingApiConnect networkingApiConnect = new NetworkingApiConnect(context, context.getString(R.string.fcm_send_url), "post", root.toString(), "", "Notification", 15000);
                 networkingApiConnect.execute();
                 jsonObject.put("notifyId", System.currentTimeMillis() + "");
                 root.put("data", jsonObject);
@@ -101,7 +102,7 @@ public class FCMTokens {
                 jsonNotification.put("icon", "notification_icon");
                 jsonNotification.put("color", "#1C1C1C");
                 root.put("notification", jsonNotification);
-                networkingApiConnect = new NetworkingApiConnect(context, "https://fcm.googleapis.com/fcm/send", "post", root.toString(), "", "Notification", 15000);
+                networkingApiConnect = new NetworkingApiConnect(context, context.getString(R.string.fcm_send_url), "post", root.toString(), "", "Notification", 15000);
                 networkingApiConnect.execute();
             } catch (Exception e) {
                 Crashlytics.logException(e);
