@@ -1,0 +1,46 @@
+package versionx.entryPoint.FCM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import fcm.FcmServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FCMTokensTest {
+
+    /** The host is notified twice (data, then data with notification) at the address the setting names. */
+    @Test
+    public void hostNotificationIsPostedToTheSetAddress() throws Exception {
+        FcmServer server = new FcmServer(8089);
+        try {
+            new FCMTokens(null, RuntimeEnvironment.getApplication()).sendNotification("vis1", "host1", "Ann", "9999999999",
+                    new ArrayList<>(Arrays.asList("tokA", "tokB")), "Bob", "8888888888", "Meeting", "VI", 123L, null, true);
+            for (int i = 0; i < 100 && server.getBodies().size() < 2; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            List<String> bodies = server.getBodies();
+            assertEquals(2, bodies.size());
+            JSONObject first = new JSONObject(bodies.get(0));
+            assertEquals("[\"tokA\",\"tokB\"]", first.getJSONArray("registration_ids").toString());
+            assertEquals("vis1", first.getJSONObject("data").getString("VisId"));
+            assertEquals("host1", first.getJSONObject("data").getString("meetId"));
+            assertFalse(first.has("notification"));
+            JSONObject second = new JSONObject(bodies.get(1));
+            assertEquals("Bob is here to meet Ann", second.getJSONObject("notification").getString("text"));
+        } finally {
+            server.stop();
+        }
+    }
+}
