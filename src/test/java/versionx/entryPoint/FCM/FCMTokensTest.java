@@ -5,31 +5,24 @@ import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import fcm.FcmServer;
+import versionx.entryPoint.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class FCMTokensTest {
+public class FCMTokensTest extends AppTest {
 
     /** The host is notified twice (data, then data with notification) at the address the setting names. */
     @Test
     public void hostNotificationIsPostedToTheSetAddress() throws Exception {
         FcmServer server = new FcmServer(8089);
         try {
-            new FCMTokens(null, RuntimeEnvironment.getApplication()).sendNotification("vis1", "host1", "Ann", "9999999999",
+            new FCMTokens(null, context).sendNotification("vis1", "host1", "Ann", "9999999999",
                     new ArrayList<>(Arrays.asList("tokA", "tokB")), "Bob", "8888888888", "Meeting", "VI", 123L, null, true);
-            for (int i = 0; i < 100 && server.getBodies().size() < 2; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            settle();
             List<String> bodies = server.getBodies();
             assertEquals(2, bodies.size());
             JSONObject first = new JSONObject(bodies.get(0));
