@@ -10,35 +10,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import versionx.entryPoint.Util.CommonMethods;
+
 @RunWith(RobolectricTestRunner.class)
 public class ImageProcessingTest {
 
-    private static int[] pixels(Bitmap bitmap) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return pixels;
-    }
-
-    /** Pixels reach the raster rows as 1 (print a dot) or 0 (blank), as eachLinePixToCmd needs. */
+    /** Slip pictures become ESC/POS raster rows (GS v 0 header, eight dots a byte). */
     @Test
-    public void picturesBecomeOneBytePerPixelDotsForTheSlip() {
-        // QR/logo path: dark prints, light and transparent stay blank.
-        Bitmap logo = Bitmap.createBitmap(4, 1, Bitmap.Config.ARGB_8888);
-        logo.setPixels(new int[]{Color.BLACK, Color.rgb(0, 0, 150), Color.WHITE, Color.TRANSPARENT}, 0, 4, 0, 0, 4, 1);
-        byte[] dots = new byte[4];
-        ImageProcessing.format_K_threshold(pixels(ImageProcessing.toGrayscale(logo)), 4, 1, dots);
-        assertArrayEquals(new byte[]{1, 1, 0, 0}, dots);
+    public void slipPicturesPackIntoRasterRows() {
+        // QR code / logo: plain threshold; dark prints, light and transparent stay blank.
+        Bitmap qr = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
+        qr.setPixels(new int[]{Color.BLACK, Color.WHITE, Color.rgb(0, 0, 150), Color.WHITE,
+                Color.WHITE, Color.TRANSPARENT, Color.WHITE, Color.BLACK}, 0, 8, 0, 0, 8, 1);
+        assertArrayEquals(new byte[]{0x1d, 0x76, 0x30, 0, 1, 0, 1, 0, (byte) 0xA1},
+                new CommonMethods().POS_PrintBWPic(qr, 8, 0));
 
-        // Photo path: mid-gray prints on half of the dots, each one 0 or 1.
+        // Photo: 200 dithered rows; mid-gray prints half of the dots.
         Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(128, 128, 128));
-        byte[] dithered = new byte[256];
-        ImageProcessing.format_K_dither16x16(pixels(ImageProcessing.toGrayscale(photo)), 16, 16, dithered);
+        byte[] rows = CommonMethods.POS_PrintPicture(photo, 16, 0);
+        assertEquals(200 * 10, rows.length);
         int printed = 0;
-        for (byte b : dithered) {
-            assertEquals(b, b & 1);
-            printed += b;
+        for (int i = 0; i < rows.length; i += 10) {
+            printed += Integer.bitCount(rows[i + 8] & 0xFF) + Integer.bitCount(rows[i + 9] & 0xFF);
         }
-        assertEquals(128, printed);
+        assertEquals(1600, printed);
     }
 }
