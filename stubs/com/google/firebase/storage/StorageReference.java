@@ -42,7 +42,7 @@ public class StorageReference {
     }
 
     File file() {
-        return new File(storage.root, path);
+        return new File(storage.root(), path);
     }
 
     @Override
