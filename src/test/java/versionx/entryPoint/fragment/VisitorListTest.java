@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
+import fcm.FcmServer;
 import versionx.entryPoint.Activity.VisitorDetailActivity;
 import versionx.entryPoint.R;
 
@@ -72,7 +74,7 @@ public class VisitorListTest extends ListsTestBase {
         root.child("deviceSetting/biz1/grp1/con").setValue(true);
         root.child("device/biz1/entryPoint/dev1/print").setValue(1);
         root.child("device/biz1/entryPoint/dev1/ip").setValue("127.0.0.1");
-        root.child("cast/9876/9876543210/ntfy").setValue(map("on", true));
+        root.child("cast/9876/9876543210/ntfy").setValue(map("tkns", map("vx", map("t1", "tokA"))));
         Map<String, Object> waiting = visit("Ravi Kumar", "9000000001", "Asha Rao", today + 1000);
         waiting.put("a", "wait");
         root.child(day + today + "/k1").setValue(waiting);
@@ -87,9 +89,19 @@ public class VisitorListTest extends ListsTestBase {
         assertEquals("To meet: Asha Rao", ((TextView) shown.findViewById(R.id.tv_detail_tomeet)).getText().toString());
         assertEquals("Status: Waiting", ((TextView) shown.findViewById(R.id.tv_detail_status)).getText().toString());
 
-        ravi.findViewById(R.id.iv_invisitor_list_resend).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        FcmServer fcm = new FcmServer(8089);
+        try {
+            ravi.findViewById(R.id.iv_invisitor_list_resend).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            JSONObject sent = new JSONObject(fcm.getBodies().get(0));
+            assertEquals("[\"tokA\"]", sent.getJSONArray("registration_ids").toString());
+            // The host's id, as the entry form sends it (the host key).
+            assertEquals("h1", sent.getJSONObject("data").getString("meetId"));
+            assertEquals("k1", sent.getJSONObject("data").getString("VisId"));
+        } finally {
+            fcm.stop();
+        }
         assertEquals(true, value(day + today + "/k1/rsnd"));
 
         ravi.findViewById(R.id.iv_invisitor_list_allow).performClick();
