@@ -1701,13 +1701,15 @@ public class CommonMethods {
             if (dataSnapshot.child("f").hasChild("img") && !dataSnapshot.child("f").child("img").child("val").getValue().equals("")) {
                 Glide.with(context).load(dataSnapshot.child("f").child("img").child("val").getValue().toString()).placeholder(dr).into(imageView);
             }
-            btn_alarm_call.setText(dataSnapshot.child("f").child("host").child("val").getValue().toString());
+            for (DataSnapshot host : dataSnapshot.child("f").child("host").child("val").getChildren()) {
+                btn_alarm_call.setText(host.child("val").getValue(String.class));
+            }
         }
         btn_alarm_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Calls the number stored at f/host/mob.
-                call(context, dataSnapshot.child("f").child("host").child("mob").getValue().toString());
+                // Calls the host's number, f/host/val/<host id>/mob.
+                call(context, dataSnapshot.child("f").child("host").child("val").getChildren().iterator().next().child("mob").getValue().toString());
             }
         });
 

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +41,12 @@ public class ScanOutTest extends ListsTestBase {
         Map<String, Object> late = visit("Meena Shah", "9000000002", "Vikram Das", today + 2000);
         late.put("vio", map("thr", map("a", true)));
         root.child(day + "k2").setValue(late);
+        Map<String, Object> stop = visit("Zoya Khan", "9000000003", "Asha Rao", today + 3000);
+        stop.put("vio", map("alr", map("a", true)));
+        root.child(day + "k3").setValue(stop);
+        Map<String, Object> missed = visit("Arun Pal", "9000000004", "Asha Rao", today + 4000);
+        missed.put("vio", map("dnm", map("a", true)));
+        root.child(day + "k4").setValue(missed);
         String hc = "sync/headCountHistory/biz1/grp1/" + today + "/";
         root.child(hc + "h1").setValue(map("nm", "Ramesh", "in", today + 1000, "ve", map("nm", "BuildCo")));
         root.child(hc + "h2").setValue(map("nm", "Suresh", "in", today + 2000, "ve", map("nm", "BuildCo")));
@@ -57,6 +66,32 @@ public class ScanOutTest extends ListsTestBase {
         settle();
         assertEquals(2L, value(day + "k2/o"));
         assertEquals("Stayed for a meeting", value(day + "k2/vio/thr/rsn"));
+
+        // A stopped visitor is not let out; the guard can call the host.
+        scan(visitors, R.id.btn_visitorList_scan, "#VI|k3|" + today);
+        alarm = ShadowDialog.getLatestDialog();
+        assertEquals("STOP!", ((TextView) alarm.findViewById(R.id.alarm_dialog_tv_stop)).getText().toString());
+        assertEquals("Asha Rao", ((TextView) alarm.findViewById(R.id.btn_alarm_call)).getText().toString());
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        alarm.findViewById(R.id.btn_alarm_call).performClick();
+        Intent call;
+        do {
+            call = shadowOf(activity).getNextStartedActivity();
+        } while (!Intent.ACTION_CALL.equals(call.getAction()));
+        assertEquals("tel:9876543210", call.getDataString());
+        alarm.findViewById(R.id.iv_alarm_close_dialog).performClick();
+        settle();
+        assertEquals(true, value(day + "k3/o"));
+
+        scan(visitors, R.id.btn_visitorList_scan, "#VI|k4|" + today);
+        alarm = ShadowDialog.getLatestDialog();
+        assertEquals("DID NOT MEET!", ((TextView) alarm.findViewById(R.id.alarm_dialog_tv_stop)).getText().toString());
+        ((EditText) alarm.findViewById(R.id.ed_reason)).setText("Host on leave");
+        alarm.findViewById(R.id.btn_alarm_ok).performClick();
+        settle();
+        assertEquals(2L, value(day + "k4/o"));
+        assertEquals("Host on leave", value(day + "k4/vio/dnm/rsn"));
 
         HeadCountFragment laborers = tab(HeadCountFragment.class, "LABORER");
         scan(laborers, R.id.btn_hederList_scan, "#VHC|h2|" + today);
