@@ -29,6 +29,7 @@ public class DataSource {
 
     public void open() throws SQLException {
         try {
+            new java.io.File(dbHelper.getDatabaseName()).getParentFile().mkdirs();
             database = dbHelper.getWritableDatabase();
         }catch (Exception e){
 
