@@ -2316,6 +2316,7 @@ public class CommonMethods {
                 if (DrawerService.workThread != null) {
 // If not connected already, try to connect.
                     if (!DrawerService.workThread.isConnected()) {
+                        VisitorForm.buf = byteArray;
                         DrawerService.workThread.connectUsb(mUsbManager, mDevice);
                         break;
                     } else {
