@@ -3214,6 +3214,7 @@ public class CommonMethods {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
+                                    dataSource.open();
                                     dataSource.deleteImages(imgList.get(0).getId());
                                     uploadImages(context);
                                     Crashlytics.logException(new Exception("Glide upload failed " + loginsp

@@ -1,26 +1,51 @@
 package versionx.entryPoint.Util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import androidx.appcompat.widget.PopupMenu;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import versionx.entryPoint.Activity.MainActivity;
 import versionx.entryPoint.AppTest;
+import versionx.entryPoint.Camera.CameraActivity;
+import versionx.entryPoint.R;
+import versionx.entryPoint.DataBase.DataSource;
+import versionx.entryPoint.gettersetter.Images;
 
 /** The background jobs B1-B5: threshold alarm, image upload, host notification, feedback, appointments. */
 public class BackgroundJobsTest extends AppTest {
@@ -89,5 +114,133 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals("Ravi", read("threshold/biz1/grp1/" + today + "/v1/nm"));
         assertNull(read(hist.get(0) + "/v2/vio"));
         assertNull(read("threshold/biz1/grp1/" + today + "/v2"));
+    }
+
+    /** Waits for work on other threads (Glide, the upload copy) until the path holds a value. */
+    private Object await(String path) throws Exception {
+        for (int i = 0; i < 20 && read(path) == null; i++) {
+            Thread.sleep(50);
+        }
+        return read(path);
+    }
+
+    private File photo(String name) throws Exception {
+        // Where the app's camera paths put photos; the local image queue lives beside them.
+        File file = new File(Environment.getExternalStorageDirectory(), "Entry/Images/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void queuedImageIsUploadedOnSyncImgAndItsUrlReplacesThePath() throws Exception {
+        ArrayList<String> hist = visit("v1", "Ravi", "9000000001");
+        File file = photo("v1.jpg");
+        Images img = new Images();
+        img.setRef("v1");
+        img.setMob("9000000001");
+        img.setImgPath(file.getPath());
+        img.setStoragePath("" + FirebaseStorage.getInstance().getReference("biz1/grp1/f/visitor/v1.jpg"));
+        img.setPathRef(new ArrayList<>(Arrays.asList("" + root.child(hist.get(0) + "/v1/f/img/val/7/val"),
+                "" + root.child(hist.get(1) + "/v1/f/img/val/7/val"), null)));
+        DataSource dataSource = new DataSource(context);
+        dataSource.open();
+        dataSource.addImage(img);
+        root.child("device/biz1/" + Global.APP_NAME + "/dev1/syncImg").setValue(true);
+
+        startMain();
+        String url = (String) await(hist.get(1) + "/v1/f/img/val/7/val");
+        assertEquals(url, read(hist.get(0) + "/v1/f/img/val/7/val"));
+        assertTrue(new File(Uri.parse(url).getPath()).isFile());
+        assertFalse(file.exists());
+        dataSource.open();
+        assertEquals(0, dataSource.getAllImages().size());
+        assertEquals(false, read("device/biz1/" + Global.APP_NAME + "/dev1/syncImg"));
+    }
+
+    private static Map<String, Object> field(String nm, String typ, boolean req) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("nm", nm);
+        m.put("typ", typ);
+        m.put("req", req);
+        return m;
+    }
+
+    /** Taps the photo slot and picks an item of the menu it shows. */
+    private void photoMenu(FeedBack feedback, View slot, int item) throws Exception {
+        slot.performClick();
+        PopupMenu menu = new PopupMenu(slot.getContext(), slot);
+        menu.inflate(R.menu.photo_menu);
+        feedback.onMenuItemClick(menu.getMenu().findItem(item));
+        settle();
+    }
+
+    /** The camera's answer: a photo at the path the slot asked for. */
+    private String takePhoto(MainActivity main, FeedBack feedback, View slot) throws Exception {
+        photoMenu(feedback, slot, R.id.action_take_photo);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        String path = camera.getStringExtra("path");
+        photo(new File(path).getName());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("path", path));
+        settle();
+        return path;
+    }
+
+    @Test
+    public void checkOutOpensFeedbackWhoseAnswersAndPhotoAreSubmitted() throws Exception {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("nm", field("Name", "tb", true));
+        Map<String, Object> rate = field("Rating", "rb", true);
+        Map<String, Object> opt = new HashMap<>();
+        opt.put("o1", "Good");
+        opt.put("o2", "Poor");
+        rate.put("opt", opt);
+        fields.put("rate", rate);
+        fields.put("ph", field("Photo", "img", false));
+        root.child("field/biz1/grp1/mods/feedback").setValue(fields);
+        root.child("masterData/biz1/grp1/visitor/fb").setValue(true);
+        ArrayList<String> hist = visit("v1", "Ravi", "9000000001");
+        MainActivity main = startMain().get();
+
+        shadowOf(main).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "#VI|v1|" + today));
+        settle();
+        assertTrue(read(hist.get(0) + "/v1/out") instanceof Long);
+        FeedBack feedback = (FeedBack) main.getFragmentManager().findFragmentByTag("feedback");
+        View form = feedback.getView();
+        LinearLayout list = form.findViewById(R.id.feedback_custom_fields);
+        View slot = null;
+        EditText name = null;
+        RadioButton good = null;
+        for (View v : list.getTouchables()) {
+            if (v instanceof ImageView && v.getTag() != null) slot = v;
+            if (v instanceof EditText) name = (EditText) v;
+            if (v instanceof RadioButton && ((RadioButton) v).getText().toString().equals("Good")) good = (RadioButton) v;
+        }
+        assertEquals("Ravi", name.getText().toString());
+
+        form.findViewById(R.id.btn_feed_submit).performClick();
+        assertEquals("Please enter mandatory fields!", ShadowToast.getTextOfLatestToast());
+        assertNull(read("feedback/biz1/grp1"));
+
+        String first = takePhoto(main, feedback, slot);
+        photoMenu(feedback, slot, R.id.action_zoom_photo);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.zoomed_img).performClick();
+        photoMenu(feedback, slot, R.id.action_remove);
+        assertFalse(new File(first).exists());
+        takePhoto(main, feedback, slot);
+
+        good.setChecked(true);
+        form.findViewById(R.id.btn_feed_submit).performClick();
+        settle();
+        String feed = "feedback/biz1/grp1/" + CommonMethods.getFirstDayOfMonth().getTimeInMillis() + "/v1";
+        assertEquals("Good", read(feed + "/rate/val/o1"));
+        assertEquals("Ravi", read(feed + "/nm"));
+        assertEquals("v1", read(feed + "/hisKey"));
+        assertTrue(((String) await(feed + "/ph/val")).endsWith("biz1/grp1/feedback/v1_ph.jpg"));
     }
 }
