@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -37,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +47,10 @@ import versionx.entryPoint.Activity.MainActivity;
 import versionx.entryPoint.AppTest;
 import versionx.entryPoint.Camera.CameraActivity;
 import versionx.entryPoint.R;
+import versionx.entryPoint.DataBase.Appointment.AppointmentDbAsync;
 import versionx.entryPoint.DataBase.DataSource;
+import versionx.entryPoint.adapter.AppointmentAdapter;
+import versionx.entryPoint.gettersetter.Appointment;
 import versionx.entryPoint.gettersetter.Images;
 
 /** The background jobs B1-B5: threshold alarm, image upload, host notification, feedback, appointments. */
@@ -242,5 +248,52 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals("Ravi", read(feed + "/nm"));
         assertEquals("v1", read(feed + "/hisKey"));
         assertTrue(((String) await(feed + "/ph/val")).endsWith("biz1/grp1/feedback/v1_ph.jpg"));
+    }
+
+    private void appointment(String key, String nm, String host, long from) {
+        Map<String, Object> hosts = new HashMap<>();
+        hosts.put("h" + key, val(host));
+        Map<String, Object> f = new HashMap<>();
+        f.put("nm", val(nm));
+        f.put("mob", val("9000000003"));
+        f.put("frtm", val(from));
+        f.put("totm", val(from + 3600000L));
+        f.put("host", val(hosts));
+        Map<String, Object> appt = new HashMap<>();
+        appt.put("mobDt", "9000000003_" + today);
+        appt.put("f", f);
+        root.child("appt/biz1/grp1/" + key).setValue(appt);
+    }
+
+    /** Today's appointments as Room holds them. */
+    private List<Appointment> todaysAppointments() throws Exception {
+        final List<Appointment> result = new ArrayList<>();
+        AppointmentDbAsync query = new AppointmentDbAsync(context, "GETALL");
+        query.setAsyncListner((list, message) -> result.addAll(list));
+        query.execute();
+        settle();
+        return result;
+    }
+
+    @Test
+    public void appointmentsReachRoomAndShowInTheAppointmentList() throws Exception {
+        appointment("a1", "Kiran", "Asha Rao", today + 10 * 3600000L);
+        appointment("a2", "Kiran", "Vik Das", today + 15 * 3600000L);
+        startMain();
+        List<Appointment> rows = todaysAppointments();
+        assertEquals(2, rows.size());
+
+        root.child("appt/biz1/grp1/a2").removeValue();
+        root.child("appt/biz1/grp1/a1/f/nm/val").setValue("Kiran K");
+        settle();
+        rows = todaysAppointments();
+        assertEquals(1, rows.size());
+        assertEquals("Kiran K", rows.get(0).getNm());
+
+        AppointmentAdapter adapter = new AppointmentAdapter(context, new ArrayList<>(rows));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new LinearLayout(context), 0);
+        adapter.onBindViewHolder((AppointmentAdapter.MyViewHolder) row, 0);
+        assertEquals("Asha Rao", ((TextView) row.itemView.findViewById(R.id.appt_nm)).getText().toString());
+        assertEquals("10:00 AM", ((TextView) row.itemView.findViewById(R.id.appt_dt)).getText().toString());
     }
 }

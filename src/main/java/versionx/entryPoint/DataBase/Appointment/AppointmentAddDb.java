@@ -130,7 +130,7 @@ public class AppointmentAddDb {
 
 
         // Each host child overwrites toMeetNm, so only the last one iterated is kept.
-        for(DataSnapshot hostChildren : dataSnapshot.child("f").child("host").getChildren()){
+        for(DataSnapshot hostChildren : dataSnapshot.child("f").child("host").child("val").getChildren()){
             appointment.setToMeetNm(hostChildren.child("val").getValue(String.class));
 
         }
