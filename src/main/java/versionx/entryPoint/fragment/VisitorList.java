@@ -447,7 +447,7 @@ public class VisitorList extends Fragment implements FragmentChangeInterFace {
 
         for (DataSnapshot dSnapshot : dataSnapshot.child("f").child("host").child("val").getChildren()) {
             visitor.setToMeetNm(dSnapshot.child("val").getValue().toString());
-            visitor.setMeetId(dSnapshot.child("val").getValue().toString());
+            visitor.setMeetId(dSnapshot.getKey());
             if (dSnapshot.hasChild("mob")) {
                 visitor.setMeetMob(dSnapshot.child("mob").getValue().toString());
             }

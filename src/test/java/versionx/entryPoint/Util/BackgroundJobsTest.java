@@ -18,8 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -27,6 +29,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -43,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import fcm.FcmServer;
 import versionx.entryPoint.Activity.MainActivity;
 import versionx.entryPoint.AppTest;
 import versionx.entryPoint.Camera.CameraActivity;
@@ -265,11 +269,13 @@ public class BackgroundJobsTest extends AppTest {
         root.child("appt/biz1/grp1/" + key).setValue(appt);
     }
 
-    /** Today's appointments as Room holds them. */
-    private List<Appointment> todaysAppointments() throws Exception {
-        final List<Appointment> result = new ArrayList<>();
+    /** Today's appointments as Room holds them, by id (Room outlives a test, so others' rows may be there). */
+    private Map<String, Appointment> todaysAppointments() throws Exception {
+        final Map<String, Appointment> result = new HashMap<>();
         AppointmentDbAsync query = new AppointmentDbAsync(context, "GETALL");
-        query.setAsyncListner((list, message) -> result.addAll(list));
+        query.setAsyncListner((list, message) -> {
+            for (Appointment a : list) result.put(a.getId(), a);
+        });
         query.execute();
         settle();
         return result;
@@ -280,20 +286,55 @@ public class BackgroundJobsTest extends AppTest {
         appointment("a1", "Kiran", "Asha Rao", today + 10 * 3600000L);
         appointment("a2", "Kiran", "Vik Das", today + 15 * 3600000L);
         startMain();
-        List<Appointment> rows = todaysAppointments();
-        assertEquals(2, rows.size());
+        Map<String, Appointment> rows = todaysAppointments();
+        assertTrue(rows.containsKey("a1") && rows.containsKey("a2"));
 
         root.child("appt/biz1/grp1/a2").removeValue();
         root.child("appt/biz1/grp1/a1/f/nm/val").setValue("Kiran K");
         settle();
         rows = todaysAppointments();
-        assertEquals(1, rows.size());
-        assertEquals("Kiran K", rows.get(0).getNm());
+        assertFalse(rows.containsKey("a2"));
+        assertEquals("Kiran K", rows.get("a1").getNm());
 
-        AppointmentAdapter adapter = new AppointmentAdapter(context, new ArrayList<>(rows));
+        AppointmentAdapter adapter = new AppointmentAdapter(context, new ArrayList<>(Arrays.asList(rows.get("a1"))));
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new LinearLayout(context), 0);
         adapter.onBindViewHolder((AppointmentAdapter.MyViewHolder) row, 0);
         assertEquals("Asha Rao", ((TextView) row.itemView.findViewById(R.id.appt_nm)).getText().toString());
         assertEquals("10:00 AM", ((TextView) row.itemView.findViewById(R.id.appt_dt)).getText().toString());
+    }
+
+    @Test
+    public void resendFromTheVisitorListPostsToTheHostsTokens() throws Exception {
+        root.child("deviceSetting/biz1/grp1/con").setValue(true);
+        ArrayList<String> hist = visit("v1", "Ravi", "9000000001");
+        Map<String, Object> host = new HashMap<>();
+        host.put("val", "Asha Rao");
+        host.put("mob", "9876543210");
+        root.child(hist.get(0) + "/v1/f/host/val/h1").setValue(host);
+        root.child(hist.get(0) + "/v1/a").setValue("wait");
+        root.child("cast/9876/9876543210/ntfy/tkns/vi/d1").setValue("tokA");
+        root.child("cast/9876/9876543210/ntfy/tkns/vx/d2").setValue("tokB");
+        FcmServer server = new FcmServer(8089);
+        try {
+            MainActivity main = startMain().get();
+            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+            settle();
+            RecyclerView list = main.findViewById(R.id.listview);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_invisitor_list_resend).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            List<String> bodies = server.getBodies();
+            assertEquals(2, bodies.size());
+            JSONObject sent = new JSONObject(bodies.get(1));
+            assertEquals("[\"tokA\",\"tokB\"]", sent.getJSONArray("registration_ids").toString());
+            assertEquals("v1", sent.getJSONObject("data").getString("VisId"));
+            assertEquals("h1", sent.getJSONObject("data").getString("meetId"));
+            assertEquals("Ravi is here to meet Asha Rao", sent.getJSONObject("notification").getString("text"));
+            assertEquals(true, read(hist.get(0) + "/v1/rsnd"));
+        } finally {
+            server.stop();
+        }
     }
 }
