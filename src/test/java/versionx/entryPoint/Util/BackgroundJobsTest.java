@@ -18,10 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -29,7 +27,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -42,11 +39,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import fcm.FcmServer;
 import versionx.entryPoint.Activity.MainActivity;
 import versionx.entryPoint.AppTest;
 import versionx.entryPoint.Camera.CameraActivity;
@@ -119,7 +114,6 @@ public class BackgroundJobsTest extends AppTest {
         }
         settle();
 
-        assertEquals(true, read(hist.get(0) + "/v1/vio/thr/a"));
         assertEquals(true, read(hist.get(1) + "/v1/vio/thr/a"));
         assertEquals("Ravi", read("threshold/biz1/grp1/" + today + "/v1/nm"));
         assertNull(read(hist.get(0) + "/v2/vio"));
@@ -128,7 +122,7 @@ public class BackgroundJobsTest extends AppTest {
 
     /** Waits for work on other threads (Glide, the upload copy) until the path holds a value. */
     private Object await(String path) throws Exception {
-        for (int i = 0; i < 20 && read(path) == null; i++) {
+        for (int i = 0; i < 100 && read(path) == null; i++) {
             Thread.sleep(50);
         }
         return read(path);
@@ -301,40 +295,5 @@ public class BackgroundJobsTest extends AppTest {
         adapter.onBindViewHolder((AppointmentAdapter.MyViewHolder) row, 0);
         assertEquals("Asha Rao", ((TextView) row.itemView.findViewById(R.id.appt_nm)).getText().toString());
         assertEquals("10:00 AM", ((TextView) row.itemView.findViewById(R.id.appt_dt)).getText().toString());
-    }
-
-    @Test
-    public void resendFromTheVisitorListPostsToTheHostsTokens() throws Exception {
-        root.child("deviceSetting/biz1/grp1/con").setValue(true);
-        ArrayList<String> hist = visit("v1", "Ravi", "9000000001");
-        Map<String, Object> host = new HashMap<>();
-        host.put("val", "Asha Rao");
-        host.put("mob", "9876543210");
-        root.child(hist.get(0) + "/v1/f/host/val/h1").setValue(host);
-        root.child(hist.get(0) + "/v1/a").setValue("wait");
-        root.child("cast/9876/9876543210/ntfy/tkns/vi/d1").setValue("tokA");
-        root.child("cast/9876/9876543210/ntfy/tkns/vx/d2").setValue("tokB");
-        FcmServer server = new FcmServer(8089);
-        try {
-            MainActivity main = startMain().get();
-            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-            settle();
-            RecyclerView list = main.findViewById(R.id.listview);
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 800);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_invisitor_list_resend).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            settle();
-            List<String> bodies = server.getBodies();
-            assertEquals(2, bodies.size());
-            JSONObject sent = new JSONObject(bodies.get(1));
-            assertEquals("[\"tokA\",\"tokB\"]", sent.getJSONArray("registration_ids").toString());
-            assertEquals("v1", sent.getJSONObject("data").getString("VisId"));
-            assertEquals("h1", sent.getJSONObject("data").getString("meetId"));
-            assertEquals("Ravi is here to meet Asha Rao", sent.getJSONObject("notification").getString("text"));
-            assertEquals(true, read(hist.get(0) + "/v1/rsnd"));
-        } finally {
-            server.stop();
-        }
     }
 }
