@@ -181,7 +181,7 @@ public class FeedBack extends DialogFragment implements PopupMenu.OnMenuItemClic
                             .child("" + CommonMethods.getFirstDayOfMonth().getTimeInMillis())
                             .child(hiskey);
                     HashMap<String, Object> feedMap = new HashMap<>();
-                    // Edit texts: a "num" field is stored as an int, and any other type as the
+                    // Edit texts: a "num" field is stored as a number, and any other type as the
                     // trimmed text. A field left empty is not added to the map at all, so any
                     // value already stored for it stays untouched.
                     for (int i = 0; i < allEds.size(); i++) {
@@ -195,7 +195,7 @@ public class FeedBack extends DialogFragment implements PopupMenu.OnMenuItemClic
                         } else {
                             if (!text.isEmpty()) {
                                 if (info.getFieldTyp().equals("num")) {
-                                    customMap.put("val", Integer.parseInt(text));
+                                    customMap.put("val", Long.parseLong(text));
                                 }
                             }
                         }

@@ -197,6 +197,7 @@ public class BackgroundJobsTest extends AppTest {
     public void checkOutOpensFeedbackWhoseAnswersAndPhotoAreSubmitted() throws Exception {
         Map<String, Object> fields = new HashMap<>();
         fields.put("nm", field("Name", "tb", true));
+        fields.put("mob", field("Mobile", "num", false));
         Map<String, Object> rate = field("Rating", "rb", true);
         Map<String, Object> opt = new HashMap<>();
         opt.put("o1", "Good");
@@ -244,6 +245,7 @@ public class BackgroundJobsTest extends AppTest {
         String feed = "feedback/biz1/grp1/" + CommonMethods.getFirstDayOfMonth().getTimeInMillis() + "/v1";
         assertEquals("Good", read(feed + "/rate/val/o1"));
         assertEquals("Ravi", read(feed + "/nm"));
+        assertEquals("9000000001", read(feed + "/mob"));
         assertEquals("v1", read(feed + "/hisKey"));
         assertTrue(((String) await(feed + "/ph/val")).endsWith("biz1/grp1/feedback/v1_ph.jpg"));
     }
