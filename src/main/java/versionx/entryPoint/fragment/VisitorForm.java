@@ -642,10 +642,8 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
                             // Any "allow" child with children turns the visitor into "VIA".
                             // Because of the if/else chain, block, appointment and relation
                             // handling are then skipped.
-                            if (dataSnapshot.hasChild("allow")) {
-                                if (dataSnapshot.child("allow").hasChildren()) {
-                                    visitor.setAccessType("VIA");
-                                }
+                            if (dataSnapshot.hasChild("allow") && dataSnapshot.child("allow").hasChildren()) {
+                                visitor.setAccessType("VIA");
                             } else if (dataSnapshot.hasChild("block") || (dataSnapshot.hasChild("allow") && dataSnapshot.child("allow").getValue() instanceof Boolean && !dataSnapshot.child("allow").getValue(Boolean.class))) {
                                 visitor.setType("Block");
                                 visitor.setAccessType(dataSnapshot.child("typ").getValue(String.class));

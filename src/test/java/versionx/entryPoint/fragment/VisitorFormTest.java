@@ -198,6 +198,7 @@ public class VisitorFormTest extends AppTest {
         root.child(v + "9222000001").setValue(profile("Sunil", "9222000001", "typ", "VI", "ref", map("a", "o", "dt", 1L, "id", "old1")));
         root.child(v + "9222000002").setValue(profile("Inside Ina", "9222000002", "typ", "VI", "ref", map("a", "in", "dt", System.currentTimeMillis() - 30000, "id", "in1")));
         root.child(v + "9222000003").setValue(profile("Barred Bob", "9222000003", "typ", "VI", "block", true));
+        root.child(v + "9222000004").setValue(profile("Denied Dan", "9222000004", "typ", "VI", "allow", false));
         start();
 
         type("mob", "9222000001");
@@ -217,11 +218,16 @@ public class VisitorFormTest extends AppTest {
 
         // blocked: the dialog says so, and OK discards the entry
         type("mob", "9222000003");
-        assertEquals("Blocked", ((android.widget.TextView) dialog().findViewById(versionx.entryPoint.R.id.dialog_allow_block_title)).getText().toString());
-        dialog().findViewById(versionx.entryPoint.R.id.ok_allow_block).performClick();
-        settle();
+        assertEquals("Blocked", title());
+        ok();
         assertNull(read(v + "9222000003/ref"));
         assertEquals("", text("mob").getText().toString());
+
+        // allow set to false blocks too
+        type("mob", "9222000004");
+        assertEquals("Blocked", title());
+        ok();
+        assertNull(read(v + "9222000004/ref"));
     }
 
     @Test
@@ -298,6 +304,7 @@ public class VisitorFormTest extends AppTest {
     }
 
     String title() {
+        assertTrue(dialog().isShowing());
         return ((android.widget.TextView) dialog().findViewById(versionx.entryPoint.R.id.dialog_allow_block_title)).getText().toString();
     }
 
