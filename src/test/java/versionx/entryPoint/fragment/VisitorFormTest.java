@@ -188,8 +188,11 @@ public class VisitorFormTest extends AppTest {
         return node;
     }
 
+    /** The dialog now showing. */
     android.app.Dialog dialog() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
     }
 
     @Test
@@ -304,7 +307,6 @@ public class VisitorFormTest extends AppTest {
     }
 
     String title() {
-        assertTrue(dialog().isShowing());
         return ((android.widget.TextView) dialog().findViewById(versionx.entryPoint.R.id.dialog_allow_block_title)).getText().toString();
     }
 
