@@ -1,14 +1,11 @@
 package versionx.entryPoint.Util;
 
 import android.app.Application;
-import android.os.Environment;
 
 import androidx.room.Room;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.google.firebase.FirebaseApp;
-
-import java.io.File;
 
 import versionx.entryPoint.DataBase.AppDatabase;
 import versionx.entryPoint.R;
@@ -33,8 +30,6 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         FirebaseApp.initializeApp(this);
-        // MySQLiteHelper opens its file in this folder, which SQLite does not create.
-        new File(Environment.getExternalStorageDirectory(), "Entry/Database").mkdirs();
     }
 
     public static synchronized AppDatabase getDbInstance() {
