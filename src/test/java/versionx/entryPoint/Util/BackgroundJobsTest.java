@@ -107,7 +107,9 @@ public class BackgroundJobsTest extends AppTest {
         CommonMethods.updateOutTime("v2", hist, context, 2, "9000000002", "VI", null, "" + today);
         settle();
 
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(58, TimeUnit.SECONDS);
+        assertNull(shadowOf((android.app.Application) context).getNextStartedService());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent started;
         while ((started = shadowOf((android.app.Application) context).getNextStartedService()) != null) {
             Robolectric.buildService(AlarmJobService.class, started).create().startCommand(0, 1);
