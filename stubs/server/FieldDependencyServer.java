@@ -11,8 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -21,8 +19,7 @@ import java.util.regex.Pattern;
 /**
  * Holds dependency rows per business (bId), group (gId) and module (mod). A POST of
  * {"bId":..,"gId":..,"mod":..} is answered with that set's rows as a JSON array of
- * {id, pId, fId, optId, optNm, mod}; an unknown set gives []. Run alone with
- * {@code main(port, file)}, where each line of file is bId,gId,mod,id,pId,fId,optId,optNm.
+ * {id, pId, fId, optId, optNm, mod}; an unknown set gives [].
  */
 public class FieldDependencyServer {
     private final HttpServer server;
@@ -91,15 +88,5 @@ public class FieldDependencyServer {
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toString("UTF-8");
-    }
-
-    public static void main(String[] args) throws IOException {
-        FieldDependencyServer s = new FieldDependencyServer(Integer.parseInt(args[0]));
-        for (String line : Files.readAllLines(Paths.get(args[1]))) {
-            String[] c = line.split(",", -1);
-            if (c.length == 8)
-                s.addRow(c[0], c[1], c[2], Integer.parseInt(c[3]), Integer.parseInt(c[4]), c[5], c[6], c[7]);
-        }
-        System.out.println("field-dependency API on 127.0.0.1:" + s.getPort());
     }
 }

@@ -5,12 +5,11 @@ import android.os.AsyncTask;
 
 import in.versionx.customfields.App;
 import in.versionx.customfields.Model.Fields;
-import in.versionx.customfields.Model.FieldsOptDep;
 import in.versionx.customfields.Model.FieldsOptions;
 import in.versionx.customfields.Model.Screen;
 
 /**
- * Writes one Fields, FieldsOptions, Screen or FieldsOptDep row off the main thread. className names
+ * Writes one Fields, FieldsOptions or Screen row off the main thread. className names
  * the entity's class; action is "INSERT" (update when the row is already there), "UPDATE" (the
  * same) or "DEL".
  */
@@ -53,14 +52,6 @@ public class FieldsAsyncTask extends AsyncTask<Void, Void, Void> {
                 db.screenDao().insertAll(s);
             else
                 db.screenDao().update(s);
-        } else if (className.equals(FieldsOptDep.class.getName())) {
-            FieldsOptDep d = (FieldsOptDep) obj;
-            if (del)
-                db.fieldsDepDao().delete(d.getId());
-            else if (db.fieldsDepDao().checkIfExits(d.getId()).isEmpty())
-                db.fieldsDepDao().insertAll(d);
-            else
-                db.fieldsDepDao().update(d);
         }
         return null;
     }
