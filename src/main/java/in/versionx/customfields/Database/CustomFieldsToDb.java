@@ -12,6 +12,7 @@ import com.google.firebase.database.ValueEventListener;
 import in.versionx.customfields.Model.Fields;
 import in.versionx.customfields.Model.FieldsOptions;
 import in.versionx.customfields.Model.Screen;
+import in.versionx.customfields.R;
 import in.versionx.customfields.Utils.NetworkingApiConnect;
 
 import org.json.JSONException;
@@ -239,7 +240,7 @@ public class CustomFieldsToDb {
             obj.put("bId", o);
             obj.put("gId", id);
             obj.put("mod", tag);
-            NetworkingApiConnect networkingApiConnect = new NetworkingApiConnect(context, System.getProperty("customfields.depApi", "http://127.0.0.1:8421/getFieldDependency"), "post", obj.toString());
+            NetworkingApiConnect networkingApiConnect = new NetworkingApiConnect(context, context.getString(R.string.dep_api_url), "post", obj.toString());
             networkingApiConnect.execute();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -67,9 +67,8 @@ public class CustomFieldsToDbTest extends CfTest {
 
     @Test
     public void setDepStoresTheApiAnswer() throws Exception {
-        FieldDependencyServer api = new FieldDependencyServer(0);
+        FieldDependencyServer api = new FieldDependencyServer(8421);
         try {
-            System.setProperty("customfields.depApi", "http://127.0.0.1:" + api.getPort() + "/getFieldDependency");
             api.addRow("biz1", "grp1", "visitor", 1, 0, "type", "t1", "Guest");
             api.addRow("biz1", "grp1", "visitor", 2, 1, "area", "a1", "North");
             api.addRow("biz2", "grp1", "visitor", 3, 0, "type", "t9", "Other");
@@ -80,7 +79,6 @@ public class CustomFieldsToDbTest extends CfTest {
             assertEquals("North", deps.get(0).getOptNm());
             assertEquals(2, bg(() -> App.getDbInstance(activity).fieldsDepDao().getAll()).size());
         } finally {
-            System.clearProperty("customfields.depApi");
             api.stop();
         }
     }
