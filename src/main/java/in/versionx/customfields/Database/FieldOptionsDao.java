@@ -9,6 +9,9 @@ import in.versionx.customfields.Model.FieldsOptions;
 
 import java.util.List;
 
+/**
+ * Room access to the option lists of choice fields (dd, rb, box, cb).
+ */
 @Dao
 public interface FieldOptionsDao {
     @Insert
