@@ -1702,7 +1702,9 @@ public class CommonMethods {
                 Glide.with(context).load(dataSnapshot.child("f").child("img").child("val").getValue().toString()).placeholder(dr).into(imageView);
             }
             for (DataSnapshot host : dataSnapshot.child("f").child("host").child("val").getChildren()) {
+                // The first host, the one the button calls.
                 btn_alarm_call.setText(host.child("val").getValue(String.class));
+                break;
             }
         }
         btn_alarm_call.setOnClickListener(new View.OnClickListener() {
