@@ -1,7 +1,6 @@
 package versionx.entryPoint.CustomControls;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -12,11 +11,11 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 public class CheckBox extends AppCompatCheckBox {
     public CheckBox(Context context) {
         super(context);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), TextViewOpenSans.FONT));
+        setTypeface(TextViewOpenSans.openSans(context));
     }
 
     public CheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), TextViewOpenSans.FONT));
+        setTypeface(TextViewOpenSans.openSans(context));
     }
 }

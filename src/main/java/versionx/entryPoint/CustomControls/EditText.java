@@ -1,7 +1,6 @@
 package versionx.entryPoint.CustomControls;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -12,11 +11,11 @@ import androidx.appcompat.widget.AppCompatEditText;
 public class EditText extends AppCompatEditText {
     public EditText(Context context) {
         super(context);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), TextViewOpenSans.FONT));
+        setTypeface(TextViewOpenSans.openSans(context));
     }
 
     public EditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), TextViewOpenSans.FONT));
+        setTypeface(TextViewOpenSans.openSans(context));
     }
 }

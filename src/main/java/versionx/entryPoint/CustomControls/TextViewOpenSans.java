@@ -11,14 +11,23 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class TextViewOpenSans extends AppCompatTextView {
     public static final String FONT = "fonts/OpenSans-Regular.ttf";
+    private static Typeface openSans;
+
+    /** The font, read from the assets once. */
+    public static synchronized Typeface openSans(Context context) {
+        if (openSans == null) {
+            openSans = Typeface.createFromAsset(context.getAssets(), FONT);
+        }
+        return openSans;
+    }
 
     public TextViewOpenSans(Context context) {
         super(context);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), FONT));
+        setTypeface(openSans(context));
     }
 
     public TextViewOpenSans(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), FONT));
+        setTypeface(openSans(context));
     }
 }
