@@ -1760,7 +1760,7 @@ public class CommonMethods {
 
     /**
      * Lines are read from SETTINGS_SLIP_FOOTER_LINE plus an index from 0 to size - 1, and a
-     * missing key gives a null entry. With no size set, a default line goes in the first slot.
+     * missing key gives a null entry. With no size set, a default line is the only one.
      */
     public static String[] getFooterMessage(SharedPreferences loginSp) {
         String[] footerLines = null;
@@ -1771,7 +1771,7 @@ public class CommonMethods {
                 footerLines[i] = loginSp.getString(Global.SETTINGS_SLIP_FOOTER_LINE + i, null);
             }
         } else {
-            footerLines = new String[2];
+            footerLines = new String[1];
             footerLines[0] = "Please return slip while leaving";
         }
 
@@ -1790,7 +1790,7 @@ public class CommonMethods {
                 headerLines[i] = loginSp.getString(Global.SETTINGS_SLIP_HEADER_LINE + i, null);
             }
         } else {
-            headerLines = new String[2];
+            headerLines = new String[1];
             headerLines[0] = loginSp.getString(Global.BIZ_COMPANY_NAME, "");
         }
 
@@ -1806,7 +1806,7 @@ public class CommonMethods {
                 brandingLines[i] = loginSp.getString(Global.SETTINGS_SLIP_BRANDING_LINE + i, null);
             }
         } else {
-            brandingLines = new String[2];
+            brandingLines = new String[1];
             brandingLines[0] = "Tech Partners Example Gate & Example Desk";
         }
 
@@ -1995,7 +1995,7 @@ public class CommonMethods {
 
                                 byteArrayOutputStream.write("\n".getBytes());
                                 break;
-                            } else if (fieldsMap.getKey().equals(child.getKey()) && child.child("typ").getValue(String.class).equals("dd") || (child.child("typ").getValue(String.class).equals("rb") || child.child("typ").getValue(String.class).equals("cb"))) {
+                            } else if (fieldsMap.getKey().equals(child.getKey()) && (child.child("typ").getValue(String.class).equals("dd") || child.child("typ").getValue(String.class).equals("rb") || child.child("typ").getValue(String.class).equals("cb"))) {
                                 try {
                                     byteArrayOutputStream.write(alignText(child.child("s").getValue(String.class)));
                                     if (child.child("pNm").getValue(Boolean.class)) {
@@ -2645,7 +2645,7 @@ public class CommonMethods {
                     if (hostQFlag) {
                         updateQNode(context, vizDs.getKey(), key, host, loginSp);
                         setData(context, vizDs.getKey(),
-                                urlList, "f/host/val" + key + "/val/q", true);
+                                urlList, "f/host/val/" + key + "/q", true);
                     }
 
 

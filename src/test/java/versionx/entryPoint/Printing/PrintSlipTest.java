@@ -109,12 +109,13 @@ public class PrintSlipTest extends AppTest {
         File logo = File.createTempFile("logo", ".png");
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ImageIO.write(image, "png", logo);
+        root.child("admin/printSlip").removeValue(); // a business with no branding lines
         root.child("deviceSetting/biz1/grp1/ptS/lo").setValue(map("prt", true, "img", "file://" + logo.getAbsolutePath()));
         root.child("device/biz1/" + Global.APP_NAME + "/dev1").updateChildren(map("print", 1, "ip", "127.0.0.1"));
         root.child("printFormat/biz1/grp1/0").setValue(map("qr", field(7, "center", false, "QR", "qr"),
                 "nm", field(1, "left", true, "Name", "tb"), "img", field(6, "center", false, "Photo", "img"),
                 "dt", field(5, "left", true, "In", "dt"), "mob", field(2, "left", true, "Mobile", "num"),
-                "host", field(3, "left", true, "Whom to meet", "dd"), "p", field(4, "left", true, "Purpose", "dd")));
+                "host", field(3, "left", true, "Whom to meet", "dd"), "p", field(4, "left", true, "Purpose", "dd"), "gate", field(8, "left", true, "Gate", "rb")));
         root.child("appt/biz1/grp1/a1/f").setValue(map("nm", map("val", "Meena"), "mob", map("val", "9000000002"),
                 "host", map("val", map("h1", map("val", "Asha Rao"))), "p", map("val", map("p1", map("val", "Meeting")))));
         printer = new NetworkPrinter(9100);
@@ -129,13 +130,14 @@ public class PrintSlipTest extends AppTest {
         Bitmap photo = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 
         HashMap<String, Object> form = new HashMap<>(map("nm", map("val", "Ravi"), "mob", map("val", "9000000001"),
-                "host", map("val", map("h1", map("val", "Asha Rao"))), "p", map("val", map("p1", map("val", "Meeting")))));
+                "host", map("val", map("h1", map("val", "Asha Rao"))), "p", map("val", map("p1", map("val", "Meeting"))), "gate", map("val", map("g2", map("val", "South")))));
         new CommonMethods().printSlip(activity, "Ravi", "9000000001", "Asha Rao", "17 Dec 10:30 AM", "Meeting", form, "#VI|v1", photo, "VI");
         settle();
         String visitor = slip(1);
         assertTrue(visitor, visitor.contains("Sample Business\nMain Gate\n"));
         assertTrue(visitor, visitor.replaceAll("\u001b[a!].", "").contains("Name: Ravi\nMobile: 9000000001\nWhom to meet: Asha Rao\nPurpose: Meeting\nIn: 17 Dec 10:30 AM\n"));
-        assertTrue(visitor, visitor.endsWith("Please return this pass at the gate\nVisitor entry by EntryPoint\n\n\n\n"));
+        assertTrue(visitor, visitor.replaceAll("\u001b[a!].", "").contains("Gate: South\n"));
+        assertTrue(visitor, visitor.endsWith("Please return this pass at the gate\nTech Partners Example Gate & Example Desk\n\n\n\n"));
         // the logo's raster rows come first, then the photo's and the QR code's (200 rows each)
         assertTrue(visitor.indexOf("\u001dv0") < visitor.indexOf("Sample Business"));
         assertTrue(visitor.split("\u001dv0", -1).length > 450);

@@ -78,6 +78,8 @@ public class VisitorListTest extends ListsTestBase {
         Map<String, Object> waiting = visit("Ravi Kumar", "9000000001", "Asha Rao", today + 1000);
         waiting.put("a", "wait");
         root.child(day + today + "/k1").setValue(waiting);
+        root.child(day + today + "/k1/f/host/val/h1/q").setValue(true); // a queue host
+        Object host = value(day + today + "/k1/f/host");
         root.child(day + today + "/k2").setValue(visit("Meena Shah", "9000000002", "Vikram Das", today + 2000));
         VisitorList list = tab(VisitorList.class, "VISITORS");
         View ravi = rows(list, R.id.listview).get(1);
@@ -111,6 +113,8 @@ public class VisitorListTest extends ListsTestBase {
         allow.findViewById(R.id.OkBtn).performClick();
         settle();
         assertEquals("a", value(day + today + "/k1/a"));
+        assertEquals(host, value(day + today + "/k1/f/host"));
+        assertEquals("Asha Rao", value("q/biz1/grp1/" + today + "/his/k1/h1"));
 
         View meena = rows(list, R.id.listview).get(0);
         assertEquals(View.VISIBLE, meena.findViewById(R.id.iv_invisitor_list_print).getVisibility());
