@@ -1168,14 +1168,15 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
 
                 if (mainNode.containsKey("veh")) {
                     HashMap<String, Object> map = (HashMap<String, Object>) mainNode.get("veh");
+                    String vehNo = ((HashMap<String, Object>) map.get("val")).keySet().iterator().next();
                     HashMap<String, Object> node = new HashMap<>();
                     node.put("allow", true);
                     node.put("mob", visitor.getMobile());
                     node.put("pNm", visitor.getNm());
                     node.put("pImg", visitor.getImageUrl());
                     node.put("typ/" + visitor.getAccessType(), true);
-                    reservedDataNode.putAll(CommonMethods.saveReservedFieldData("veh", map.get("val").toString(), node, getActivity()));
-                    visitor.setVehicleNo(map.get("val").toString());
+                    reservedDataNode.putAll(CommonMethods.saveReservedFieldData("veh", vehNo, node, getActivity()));
+                    visitor.setVehicleNo(vehNo);
                 }
 
 
@@ -1966,6 +1967,7 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
                                             visitor.setImageUrl(selectedAppointment.get(0).getImageUrl());
                                         }
                                         visitor.setType("appointment");
+                                        visitor.setId(appointment.getId());
                                         setMultiAppointmentData(type, appointment.getDataSnapshot(), appointment);
                                         visitor.setVisitorData(visitor.getNm(), visitor.getMobile(),
                                                 visitor.getPurpose(), visitor.getAccessType(), visitor.getImageUrl(), visitor.getImagePath(), visitor.getType(), visitor.getCalling(), visitor.getToMeet());

@@ -136,10 +136,12 @@ public class VisitorFormTest extends AppTest {
         root.child("purpose/biz1/grp1/p2").setValue(map("nm", "Interview", "thr", 30));
         root.child("masterData/biz1/grp1/visitor/thr").setValue(true);
         root.child("deviceSetting/biz1/grp1/con").setValue(true);
+        root.child("collectParams/biz1/grp1/visitor/fids/veh").setValue(map("nm", "Vehicle", "typ", "tb", "o", 6));
         start();
 
-        // Save: a walk-in with a photo, a purpose with a threshold
+        // Save: a walk-in with a photo and a vehicle, a purpose with a threshold
         type("mob", "9123456780");
+        type("veh", "KA01AB1234");
         form.customFieldUI.getField("img").getFieldView().performClick();
         photo(main);
         type("nm", "Ravi Kumar");
@@ -159,6 +161,8 @@ public class VisitorFormTest extends AppTest {
         // the photo went through the upload queue to storage
         glide();
         assertTrue(read(day + "/f/img/val").toString().contains(id + ".jpg"));
+        assertEquals("9123456780", read("vehicleProfile/biz1/grp1/KA01AB1234/mob"));
+        assertTrue(read("vehicleProfile/biz1/grp1/KA01AB1234/pImg").toString().contains(id + ".jpg"));
 
         // Confirm: the host's ntfy node asks for it; offline, the guard is told so
         root.child(Global.CAST_NODE + "/9876/9876543210/ntfy").setValue(map("tkns", map("vx", map("t1", "tok")), "viC", true, "vi", true));
@@ -383,6 +387,8 @@ public class VisitorFormTest extends AppTest {
         root.child(appt + "a2").setValue(appointment("Bina", "9666000002"));
         root.child(appt + "a3").setValue(appointment("Chitra", "9666000003"));
         root.child(appt + "a4").setValue(appointment("Chitra", "9666000003"));
+        root.child(appt + "a5").setValue(appointment("Devi", "9666000004"));
+        root.child(appt + "a6").setValue(appointment("Devi", "9666000004"));
         // the appointment dialog's player is given no audio; the device's player refuses ""
         org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(""), new java.io.IOException("no audio"));
         root.child("visitor/biz1/grp1/9666/9666000001").setValue(map("typ", "VI", "appt", map("" + CommonMethods.getTodaysDay(), map("a1", true))));
@@ -405,7 +411,16 @@ public class VisitorFormTest extends AppTest {
         assertNull(read(appt + "a2"));
         assertNull(entryOf("9666000002"));
 
-        // two for one mobile and day, checked in at once with a photo
+        // two for one mobile and day, checked in at once: without a photo, then with one
+        home.updateAppointment("9666000004_" + today, 3);
+        settle();
+        androidx.recyclerview.widget.RecyclerView devi = dialog().findViewById(versionx.entryPoint.R.id.appt_recycleview);
+        for (int i = 0; i < 2; i++) devi.getChildAt(i).findViewById(versionx.entryPoint.R.id.appt_checkbox).performClick();
+        dialog().findViewById(versionx.entryPoint.R.id.appt_btn_done).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        glide();
+        assertEquals("Devi", read(day("a5") + "/f/nm/val"));
+        assertEquals("Devi", read(day("a6") + "/f/nm/val"));
         root.child("collectParams/biz1/grp1/visitor/fids/img/req").setValue(true);
         home.updateAppointment("9666000003_" + today, 3);
         settle();
