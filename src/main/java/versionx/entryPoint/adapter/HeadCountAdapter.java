@@ -475,15 +475,16 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
             arraylist2.iterator();
 
             // The snapshot is taken only while filterData is empty. Later calls filter from that
-            // first copy, not from the current contents of arraylist2.
+            // copy, not from the current contents of arraylist2, until the query is cleared.
             if ((filterData.size() == 0)) {
                 filterData.addAll(arraylist2);
             }
 
             arraylist2.clear();
-            // An empty query restores every row from the snapshot.
+            // An empty query restores every row from the snapshot and ends the search.
             if (charText.length() == 0) {
                 arraylist2.addAll(filterData);
+                filterData.clear();
             } else {
                 for (int i = 0; i < filterData.size(); i++) {
                     HeadCount headCount = filterData.get(i);

@@ -448,15 +448,16 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         try {
             charText = charText.toLowerCase(Locale.getDefault());
             list.iterator();
-            // The first call with an empty snapshot copies the current list as the full set. Later
-            // calls always filter from that snapshot, not from the already filtered list.
+            // A search starts by copying the current list as the full set. Later calls filter
+            // from that snapshot, not from the already filtered list, until the query is cleared.
             if (filterData.size() == 0) filterData.addAll(list);
             // The caller's list is cleared and refilled in place. The adapter only sees the result
             // if this is the same list it was built with.
             list.clear();
-            // An empty query restores every entry in the snapshot.
+            // An empty query restores every entry in the snapshot and ends the search.
             if (charText.length() == 0) {
                 list.addAll(filterData);
+                filterData.clear();
             } else {
                 for (int i = 0; i < filterData.size(); i++) {
                     Visitor wp = filterData.get(i);

@@ -229,6 +229,7 @@ public class AccessList extends Fragment {
     public void getAccessData(Context context, String date) {
         // Clearing the list and detaching the previous listener first keeps a date switch from
         // mixing two days' entries or feeding the list from two listeners.
+        adapter.filter("", accessList); // ends a search, so the next one copies the new day's rows
         accessList.clear();
         adapter.notifyDataSetChanged();
         if (vizChildListner != null) {

@@ -197,6 +197,7 @@ public class HeadCountFragment extends Fragment {
      */
     public void getVisitorData(final Context context, final String DtTm, String from, String to) {
 
+        adapter.filter("", headCounts); // ends a search, so the next one copies the new day's rows
         headCounts.clear();
         adapter.notifyDataSetChanged();
         if(vizChildListner!=null)  visitorRef.removeEventListener(vizChildListner);

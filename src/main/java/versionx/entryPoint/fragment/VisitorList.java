@@ -272,6 +272,7 @@ public class VisitorList extends Fragment implements FragmentChangeInterFace {
     public void getVisitorData(Context context, final String selectedFilter, String filter) {
         this.selectedFilter = selectedFilter;
         this.dateFilterSelected = selectedFilter;
+        adapter.filter("", visitorList); // ends a search, so the next one copies the new day's rows
         visitorList.clear();
         adapter.notifyDataSetChanged();
 

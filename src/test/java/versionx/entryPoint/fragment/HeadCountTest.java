@@ -71,6 +71,12 @@ public class HeadCountTest extends ListsTestBase {
         search.setQuery("RAMESH", false);
         assertEquals(asList("Ramesh"), shown(list));
         search.setQuery("", false);
+        root.child(day + today + "/h4").setValue(laborer("Dinesh", "BuildCo", today + 4000));
+        settle();
+        search.setQuery("dinesh", false);
+        assertEquals(asList("Dinesh"), shown(list));
+        search.setQuery("", false);
+        assertEquals(asList("Dinesh", "Mahesh", "Suresh", "Ramesh"), shown(list));
 
         // With the labour-in-time setting the guard picks the out time.
         loginSp.edit().putBoolean(Global.LABOUR_IN_TIME, true).commit();

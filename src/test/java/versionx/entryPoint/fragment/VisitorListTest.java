@@ -67,6 +67,19 @@ public class VisitorListTest extends ListsTestBase {
         assertEquals(asList("Zoya Khan"), shown(list));
         search.setQuery("", false);
         assertEquals(asList("Zoya Khan", "Meena Shah", "Ravi Kumar"), shown(list));
+        // A search after a live add, and one left open across a change of day, see the rows shown now.
+        root.child(day + today + "/k4").setValue(visit("Kiran Rao", "9000000004", "Vikram Das", today + 5000));
+        settle();
+        search.setQuery("kiran", false);
+        assertEquals(asList("Kiran Rao"), shown(list));
+        search.setQuery("", false);
+        assertEquals(asList("Kiran Rao", "Zoya Khan", "Meena Shah", "Ravi Kumar"), shown(list));
+        search.setQuery("zoya", false);
+        pickFilter(list, R.id.iv_filter, "Yesterday");
+        search.setQuery("old", false);
+        assertEquals(asList("Old Visitor"), shown(list));
+        search.setQuery("", false);
+        assertEquals(asList("Old Visitor"), shown(list));
     }
 
     @Test
