@@ -99,6 +99,46 @@ public class ScanOutTest extends ListsTestBase {
         assertEquals(null, value(hc + "h1/o"));
     }
 
+    /** A staff or helper profile as the people lists keep it. */
+    private static Map<String, Object> pass(String nm, String mob) {
+        return map("f", map("nm", map("val", nm), "mob", map("val", mob),
+                "host", map("val", map("h1", map("val", "Asha Rao", "mob", "9876543210"))),
+                "p", map("val", map("p1", map("val", "Meeting")))));
+    }
+
+    private String shownDialogTitle(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void passScansCheckStaffAndHelpersInAndOutAndOtherCodesAreRefused() throws Exception {
+        root.child("access/biz1/grp1/st1").setValue(pass("Staff Sam", "9444000001"));
+        root.child("helper/biz1/grp1/hl1").setValue(pass("Help Hema", "9444000004"));
+        AccessList staff = tab(AccessList.class, "STAFF");
+
+        scan(staff, R.id.btn_visitorList_scan, "9444000001");
+        assertEquals("Staff", shownDialogTitle(R.id.dialog_allow_block_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_allow_block).performClick();
+        settle();
+        assertEquals("in", value("access/biz1/grp1/st1/ref/a"));
+        // a minute later the same pass checks its holder out
+        root.child("access/biz1/grp1/st1/ref/dt").setValue(System.currentTimeMillis() - 300000);
+        scan(staff, R.id.btn_visitorList_scan, "9444000001");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_allow_block).performClick();
+        settle();
+        assertEquals("o", value("access/biz1/grp1/st1/ref/a"));
+
+        scan(staff, R.id.btn_visitorList_scan, "9444000004");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_allow_block).performClick();
+        settle();
+        assertEquals("in", value("helper/biz1/grp1/hl1/ref/a"));
+
+        for (String code : new String[]{"9444009999", "#VI|x|tomorrow"}) {
+            scan(staff, R.id.btn_visitorList_scan, code);
+            assertEquals("Invalid Pass!", shownDialogTitle(R.id.dialog_title));
+        }
+    }
+
     @Test
     public void cameraResultOfTheFormsPhotoFieldReachesTheFormOnce() throws Exception {
         VisitorForm form = tab(VisitorForm.class, "ENTRY");
