@@ -222,12 +222,12 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
     }
 
     /**
-     * validateByScreen returns true in every case, so this marks errors on the last screen (the
-     * argument is screenCount) and then always increments selectedScreen.
+     * Validates the current screen, marking its errors, and moves to the next screen only when it
+     * is valid.
      */
     public void OnNextPressed() {
         screenCount = sp.getInt("count", 1);
-        if (validateByScreen(screenCount)) {
+        if (validateByScreen(selectedScreen)) {
             setUI(fieldsList, ++selectedScreen);
         }
     }
@@ -1492,7 +1492,6 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                 }
             }
         }
-        // Errors are only marked on the fields; the result never blocks
-        return true;
+        return isValid;
     }
 }
