@@ -419,9 +419,9 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
 
     /**
      * Shared by the full option load (isFromDep false, listOfSelId null) and by dependency results
-     * (isFromDep true). tb, ta, dt and cb always receive listOfSelId. rb, dd and box are updated
-     * only when the list is non-empty, so an empty dependency result leaves their current options
-     * in place. num and dcml_num get nothing here.
+     * (isFromDep true). tb, ta, dt, cb, rb, dd and box always receive listOfSelId, so an empty
+     * dependency result still hides their dependent fields; rb, dd and box replace their options
+     * only when some are their own. num and dcml_num get nothing here.
      */
     private void setFieldsOptions(List<FieldsOptions> fieldOptionsList, boolean isFromDep, ArrayList<String> listOfSelId) {
         for (int k = 0; k < fieldsList.size(); k++) {
@@ -452,7 +452,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                     break;
                 case "rb":
 
-                    if (fieldOptionsList != null && fieldOptionsList.size() > 0) {
+                    if (fieldOptionsList != null) {
                         RadioButtonUI rb = (RadioButtonUI) fieldsList.get(k).uiInstance;
                         rb.setDep(listOfSelId);
                         rb.setFieldsOptions(fieldOptionsList, isFromDep);
@@ -462,7 +462,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                     break;
                 case "dd":
 
-                    if (fieldOptionsList != null && fieldOptionsList.size() > 0) {
+                    if (fieldOptionsList != null) {
                         if (isCustom) {
                             AutoCompleteTextViewUI_custom dropdownUI_custom = (AutoCompleteTextViewUI_custom) fieldsList.get(k).uiInstance;
                             dropdownUI_custom.setDep(listOfSelId);
@@ -479,7 +479,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                     }
                     break;
                 case "box":
-                    if (fieldOptionsList != null && fieldOptionsList.size() > 0) {
+                    if (fieldOptionsList != null) {
                         BoxUI boxUI = (BoxUI) fieldsList.get(k).uiInstance;
                         boxUI.setDep(listOfSelId);
                         boxUI.setFieldsOptions(fieldOptionsList, isFromDep);
@@ -959,15 +959,16 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
     }
 
     /**
-     * Returns to screen 1 and shows every screen-1 field regardless of isHide. Only fields on
-     * screen 1 are reset to their default getVal(); fields on other screens keep their input.
+     * Returns to screen 1 and shows every screen-1 field regardless of isHide, except a dependent
+     * field waiting for its parent's pick (dep && !dsbl), which is hidden as on first load. Only
+     * fields on screen 1 are reset to their default getVal(); fields on other screens keep their input.
      */
     public void clearData() {
         selectedScreen = 1;
         onScreenChange.setOnScreenChange(selectedScreen, screenCount);
         for (Fields mField : fieldsList) {
             if (mField.getView() != null) {
-                if (mField.getScreen() != 1) {
+                if (mField.getScreen() != 1 || (mField.isDep() && !mField.isDsbl())) {
                     mField.getView().setVisibility(GONE);
                 } else {
                     mField.getView().setVisibility(VISIBLE);

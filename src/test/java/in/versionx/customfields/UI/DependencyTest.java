@@ -15,7 +15,10 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C3: picking an option applies the FieldsOptDep rows to the fields that depend on it. */
+/**
+ * C3: picking an option applies the FieldsOptDep rows to the fields that depend on it; a pick with
+ * no dependent options hides them, and so does a reset until the next pick.
+ */
 public class DependencyTest extends CfTest {
 
     @Test
@@ -26,7 +29,8 @@ public class DependencyTest extends CfTest {
         seed(Arrays.asList(field("type", "rb", "Type", 1), area),
                 Arrays.asList(option("type", "t1", "Guest"), option("type", "t2", "Vendor"),
                         option("area", "a1", "North"), option("area", "a2", "South"), option("area", "a3", "East")),
-                Arrays.asList(dep(1, 0, "type", "t1", "Guest"), dep(2, 1, "area", "a1", "North"), dep(3, 1, "area", "a2", "South")));
+                Arrays.asList(dep(1, 0, "type", "t1", "Guest"), dep(2, 1, "area", "a1", "North"), dep(3, 1, "area", "a2", "South"),
+                        dep(4, 0, "type", "t2", "Vendor")));
         CustomFieldsUI ui = form(false);
         View areaView = ui.getField("area").getView();
         assertEquals(View.GONE, areaView.getVisibility());
@@ -41,5 +45,20 @@ public class DependencyTest extends CfTest {
         assertEquals(2, areaBox.getAdapter().getCount());
         assertEquals(2, type.getChildCount());
         assertTrue(((RadioButton) type.getChildAt(0)).isChecked());
+
+        ((RadioButton) type.getChildAt(1)).setChecked(true);
+        settle();
+        assertEquals(View.GONE, areaView.getVisibility());
+        ((RadioButton) type.getChildAt(0)).setChecked(true);
+        settle();
+        assertEquals(View.VISIBLE, areaView.getVisibility());
+
+        ui.clearData();
+        settle();
+        assertEquals(View.GONE, areaView.getVisibility());
+        ((RadioButton) type.getChildAt(0)).setChecked(true);
+        settle();
+        assertEquals(View.VISIBLE, areaView.getVisibility());
+        assertEquals(2, areaBox.getAdapter().getCount());
     }
 }

@@ -166,10 +166,11 @@ public class RadioButtonUI extends LinearLayout {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // clearCheck reports -1, for which findViewById returns null, hence the check.
+                // clearCheck reports the unchecked button's id and then -1 (findViewById gives
+                // null), so only a checked button counts as a pick.
                 RadioButton selectedid = (RadioButton) findViewById(checkedId);
 
-                if(selectedid!=null){
+                if(selectedid!=null && selectedid.isChecked()){
 
                     // Options are matched by name, so when names repeat the first option wins.
                     for(FieldsOptions fieldsOptions1 : ((Fields)selectedid.getTag()).getOptions()){
