@@ -371,6 +371,15 @@ public class VisitorFormTest extends AppTest {
         assertEquals("o", read("helper/biz1/grp1/hl1/ref/a"));
     }
 
+    /** Opens today's two appointments of a mobile, ticks both and presses Done. */
+    void checkInBoth(HomeFragment home, String mob) throws Exception {
+        home.updateAppointment(mob + "_" + today, 3);
+        settle();
+        androidx.recyclerview.widget.RecyclerView rows = dialog().findViewById(versionx.entryPoint.R.id.appt_recycleview);
+        for (int i = 0; i < 2; i++) rows.getChildAt(i).findViewById(versionx.entryPoint.R.id.appt_checkbox).performClick();
+        dialog().findViewById(versionx.entryPoint.R.id.appt_btn_done).performClick();
+    }
+
     Map<String, Object> appointment(String nm, String mob) {
         long now = System.currentTimeMillis();
         Map<String, Object> node = profile(nm, mob);
@@ -412,21 +421,13 @@ public class VisitorFormTest extends AppTest {
         assertNull(entryOf("9666000002"));
 
         // two for one mobile and day, checked in at once: without a photo, then with one
-        home.updateAppointment("9666000004_" + today, 3);
-        settle();
-        androidx.recyclerview.widget.RecyclerView devi = dialog().findViewById(versionx.entryPoint.R.id.appt_recycleview);
-        for (int i = 0; i < 2; i++) devi.getChildAt(i).findViewById(versionx.entryPoint.R.id.appt_checkbox).performClick();
-        dialog().findViewById(versionx.entryPoint.R.id.appt_btn_done).performClick();
+        checkInBoth(home, "9666000004");
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         glide();
         assertEquals("Devi", read(day("a5") + "/f/nm/val"));
         assertEquals("Devi", read(day("a6") + "/f/nm/val"));
         root.child("collectParams/biz1/grp1/visitor/fids/img/req").setValue(true);
-        home.updateAppointment("9666000003_" + today, 3);
-        settle();
-        androidx.recyclerview.widget.RecyclerView rows = dialog().findViewById(versionx.entryPoint.R.id.appt_recycleview);
-        for (int i = 0; i < 2; i++) rows.getChildAt(i).findViewById(versionx.entryPoint.R.id.appt_checkbox).performClick();
-        dialog().findViewById(versionx.entryPoint.R.id.appt_btn_done).performClick();
+        checkInBoth(home, "9666000003");
         photo(main);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         glide();
