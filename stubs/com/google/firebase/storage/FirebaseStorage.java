@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * The default bucket is the folder Entry/Storage/&lt;bucket&gt; on external storage, beside the
- * app's Entry/Images and Entry/Database. The bucket name comes from the system property
+ * app's Entry/Images. The bucket name comes from the system property
  * firebase.storage.bucket, "entrypoint" if unset.
  */
 public class FirebaseStorage {

@@ -3,9 +3,6 @@ package versionx.entryPoint.DataBase;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
-
-import java.io.File;
 
 public class MySQLiteHelper extends SQLiteOpenHelper {
     public static final String COLUMN_ID = "_id";
@@ -54,8 +51,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             + " );";
 
     public MySQLiteHelper(Context context) {
-        super(context,
-                Environment.getExternalStorageDirectory() + File.separator + "Entry" + File.separator + "Database" + File.separator + "EntryPointDB" + ".db", null, DATABASE_VERSION);
+        super(context, context.getDatabasePath("EntryPointDB" + ".db").getPath(), null, DATABASE_VERSION);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     private File photo(String name) throws Exception {
-        // Where the app's camera paths put photos; the local image queue lives beside them.
+        // Where the app's camera paths put photos.
         File file = new File(Environment.getExternalStorageDirectory(), "Entry/Images/" + name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

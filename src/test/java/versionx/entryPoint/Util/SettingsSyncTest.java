@@ -29,10 +29,11 @@ public class SettingsSyncTest extends AppTest {
         assertEquals("Main Gate", loginSp.getString(Global.SETTINGS_SLIP_HEADER_LINE + 1, null));
         assertEquals("Please return this pass at the gate", loginSp.getString(Global.SETTINGS_SLIP_FOOTER_LINE + 0, null));
         assertEquals("Visitor entry by EntryPoint", loginSp.getString(Global.SETTINGS_SLIP_BRANDING_LINE + 0, null));
-        // people profiles in the SQLite lookup
+        // people profiles in the SQLite lookup, kept in the app's private storage
         DataSource lookup = new DataSource(context);
         lookup.open();
         assertEquals("h1", lookup.getAccessId("9876543210", "ST"));
+        assertTrue(context.getDatabasePath("EntryPointDB.db").isFile());
 
         root.child("admin/printSlip/branding").setValue("By EntryPoint\nGate desk");
         root.child("helper/biz1/grp1/hp1/f/mob/val").setValue("9123456789");
