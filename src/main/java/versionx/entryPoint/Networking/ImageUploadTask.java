@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 import versionx.entryPoint.DataBase.DataSource;
 import versionx.entryPoint.Util.Global;
@@ -28,7 +28,8 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
     DataSource imagesDataSource;
     private Context context;
     ArrayList<Images> imagesList;
-    ReentrantLock reentrantLock = new ReentrantLock();
+    // released by whichever path ends this image, on this thread or in a callback
+    Semaphore uploadDone = new Semaphore(0);
     boolean isComplete = false;
 
     public ImageUploadTask(Context context) {
@@ -53,7 +54,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
                 imagesDataSource.deleteImages(imagesList.get(0).getId());
                 imagesDataSource.close();
                 isComplete = true;
-                reentrantLock.unlock();
+                uploadDone.release();
             }
             if (imagesList.size() > 0 && imagesList.get(0).getImgPath() != null) {
                 imagesDataSource.open();
@@ -67,7 +68,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
                     imagesDataSource.deleteImages(imagesList.get(0).getId());
                     imagesDataSource.close();
                     isComplete = true;
-                    reentrantLock.unlock();
+                    uploadDone.release();
                 } else {
                     final StorageReference storageReference = FirebaseStorage.getInstance().getReference().child(storagePath);
                     storageReference.putFile(Uri.fromFile(new File(imagePath))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -89,7 +90,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
                                             Crashlytics.logException(new Exception("image url not updated " + loginsp.getString(Global.BIZ_ID, "") + "_" + loginsp.getString(Global.GROUP_ID, "") + "___" + e.toString() +
                                                     "---------------- url is " + storageReference.getDownloadUrl()));
                                             isComplete = false;
-                                            reentrantLock.unlock();
+                                            uploadDone.release();
                                         }
                                     }).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
@@ -103,9 +104,15 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
                                                 }
                                             }
                                             isComplete = true;
-                                            reentrantLock.unlock();
+                                            uploadDone.release();
                                         }
                                     });
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(Exception e) {
+                                    isComplete = false;
+                                    uploadDone.release();
                                 }
                             });
                         }
@@ -113,17 +120,19 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
                         @Override
                         public void onFailure(Exception e) {
                             isComplete = false;
-                            reentrantLock.unlock();
+                            uploadDone.release();
                         }
                     });
                 }
             }
         } catch (Exception e) {
             isComplete = false;
-            reentrantLock.unlock();
+            uploadDone.release();
             Crashlytics.logException(new Exception(loginsp.getString(Global.BIZ_ID, "") + " " + loginsp.getString(Global.GROUP_ID, "") + e.toString()));
         }
-        reentrantLock.lock();
+        if (imagesList != null && imagesList.size() > 0) {
+            uploadDone.acquireUninterruptibly();
+        }
         return isComplete;
     }
 
@@ -131,7 +140,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         if (isComplete) {
-            execute();
+            new ImageUploadTask(context).execute();
         }
     }
 }

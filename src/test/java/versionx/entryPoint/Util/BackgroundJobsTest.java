@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,6 +49,7 @@ import versionx.entryPoint.Camera.CameraActivity;
 import versionx.entryPoint.R;
 import versionx.entryPoint.DataBase.Appointment.AppointmentDbAsync;
 import versionx.entryPoint.DataBase.DataSource;
+import versionx.entryPoint.Networking.ImageUploadTask;
 import versionx.entryPoint.adapter.AppointmentAdapter;
 import versionx.entryPoint.gettersetter.Appointment;
 import versionx.entryPoint.gettersetter.Images;
@@ -164,6 +166,30 @@ public class BackgroundJobsTest extends AppTest {
         dataSource.open();
         assertEquals(0, dataSource.getAllImages().size());
         assertEquals(false, read("device/biz1/" + Global.APP_NAME + "/dev1/syncImg"));
+    }
+
+    @Test
+    public void uploadTaskSkipsAMissingPhotoThenUploadsTheNextImage() throws Exception {
+        ArrayList<String> hist = visit("v1", "Ravi", "9000000001");
+        File file = photo("v1.jpg");
+        DataSource dataSource = new DataSource(context);
+        dataSource.open();
+        // the newest row, taken first, names a photo that is gone
+        for (File f : new File[]{file, new File(file.getParent(), "gone.jpg")}) {
+            Images img = new Images();
+            img.setImgPath(f.getPath());
+            img.setStoragePath("" + FirebaseStorage.getInstance().getReference("biz1/grp1/f/visitor/" + f.getName()));
+            img.setPathRef(new ArrayList<>(Arrays.asList("" + root.child(hist.get(0) + "/v1/f/img/val/7/val"))));
+            dataSource.addImage(img);
+        }
+        new ImageUploadTask(context).execute();
+        // the task waits on its thread for the upload's callbacks, which the main looper runs
+        for (int i = 0; i < 100 && dataSource.getAllImages().size() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(((String) await(hist.get(0) + "/v1/f/img/val/7/val")).endsWith("biz1/grp1/f/visitor/v1.jpg"));
+        assertEquals(0, dataSource.getAllImages().size());
     }
 
     private static Map<String, Object> field(String nm, String typ, boolean req) {
