@@ -60,6 +60,9 @@ public class NetworkingApiConnect extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        if (!progressMessage.isEmpty()) {
+            progressdialog = ProgressDialog.show(activity, null, progressMessage);
+        }
     }
 
     @Override
@@ -242,6 +245,9 @@ public class NetworkingApiConnect extends AsyncTask<Void, Void, String> {
         if (!progressMessage.isEmpty()) {
             progressdialog.cancel();
             progressdialog.dismiss();
+        }
+        if (listner != null) {
+            listner.asynctaskFinished(responseCode, result != null);
         }
     }
 }

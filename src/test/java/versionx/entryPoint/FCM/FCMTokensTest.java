@@ -2,9 +2,15 @@ package versionx.entryPoint.FCM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +18,8 @@ import java.util.List;
 
 import fcm.FcmServer;
 import versionx.entryPoint.AppTest;
+import versionx.entryPoint.Networking.NetworkingApiConnect;
+import versionx.entryPoint.R;
 
 public class FCMTokensTest extends AppTest {
 
@@ -32,6 +40,27 @@ public class FCMTokensTest extends AppTest {
             assertFalse(first.has("notification"));
             JSONObject second = new JSONObject(bodies.get(1));
             assertEquals("Bob is here to meet Ann", second.getJSONObject("notification").getString("text"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A request with a progress message shows it until the answer, then tells its listener. */
+    @Test
+    public void requestShowsItsProgressAndReportsToItsListener() throws Exception {
+        FcmServer server = new FcmServer(8089);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            NetworkingApiConnect request = new NetworkingApiConnect(activity, context.getString(R.string.fcm_send_url), "post",
+                    "{\"registration_ids\":[\"tokA\"]}", "Sending...", "Notification", 15000);
+            final int[] finished = {0};
+            request.onAsynctaskFinished((id, success) -> finished[0] = success ? id : -1);
+            request.execute();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            settle();
+            assertEquals(200, finished[0]);
+            assertFalse(progress.isShowing());
         } finally {
             server.stop();
         }
