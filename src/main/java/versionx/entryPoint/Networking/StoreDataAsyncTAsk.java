@@ -44,7 +44,18 @@ public class StoreDataAsyncTAsk extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            if (typ.equals("ST") && !typ.equals("ST")) {
+            if (visitors != null) {
+                imagesDataSource.open();
+                for (Visitor visitor : visitors) {
+                    if (action.equals("in"))
+                        imagesDataSource.insertAccess(visitor.getId(), visitor.getMobile(), typ);
+                    if (action.equals("up"))
+                        imagesDataSource.updateAccess(visitor.getId(), visitor.getMobile(), typ);
+                    if (action.equals("del"))
+                        imagesDataSource.deleteParent(visitor.getId(), visitor.getMobile(), typ);
+                }
+                imagesDataSource.close();
+            } else if (typ.equals("ST") && !typ.equals("ST")) {
                 imagesDataSource.open();
                 imagesDataSource.deleteParent(dataSnapshot.getKey(), dataSnapshot.child("f").child("mob").child("val").getValue().toString(), typ);
                 imagesDataSource.close();

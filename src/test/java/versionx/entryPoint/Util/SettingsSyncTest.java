@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 
 import versionx.entryPoint.Activity.MainActivity;
 import versionx.entryPoint.AppTest;
 import versionx.entryPoint.DataBase.DataSource;
+import versionx.entryPoint.Networking.StoreDataAsyncTAsk;
+import versionx.entryPoint.gettersetter.Visitor;
 
 public class SettingsSyncTest extends AppTest {
 
@@ -46,6 +51,14 @@ public class SettingsSyncTest extends AppTest {
         settle();
         lookup.open();
         assertNull(lookup.getAccessId("9123456789", "HLP"));
+        // a list of people, as the list form of the store task takes them
+        Visitor parent = new Visitor();
+        parent.setId("pa1");
+        parent.setMobile("9000000005");
+        new StoreDataAsyncTAsk(context, new ArrayList<>(Arrays.asList(parent)), "in", "PA", new DataSource(context)).execute();
+        settle();
+        lookup.open();
+        assertEquals("pa1", lookup.getAccessId("9000000005", "PA"));
 
         // once the activity is gone, a command on the device node is no longer obeyed
         main.pause().stop().destroy();
