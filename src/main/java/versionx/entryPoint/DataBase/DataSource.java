@@ -277,8 +277,8 @@ if (his != null && custom != null && mob != null) {
                 if (cursor != null && cursor.getCount() > 0) {
                     try {
                         cursor.moveToFirst();
-                        // rows written before the group column existed get completed
-                        if (cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_GROUP_ID)) == null || cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_GROUP_ID)).equals(null) ||
+                        // rows of another group, or written before the group column existed, move to this group
+                        if (!loginsp.getString(Global.GROUP_ID, "").equals(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_GROUP_ID))) ||
                                 (cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_ACCESS_MOB)) == null || cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_ACCESS_MOB)).equals(null))) {
                             updateAccess(id,mob,typ);
                         }

@@ -21,6 +21,12 @@ public class SettingsSyncTest extends AppTest {
 
     @Test
     public void settingsAndProfilesReachTheDeviceAndStayCurrent() throws Exception {
+        // the same staff profile, stored while the device was signed in to another group
+        loginSp.edit().putString(Global.GROUP_ID, "grp0").commit();
+        DataSource lookup = new DataSource(context);
+        lookup.open();
+        lookup.insertAccess("h1", "9876543210", "ST");
+        loginSp.edit().putString(Global.GROUP_ID, "grp1").commit();
         ActivityController<MainActivity> main = startMain();
         // device, business, print, slip-line and head-count settings
         assertEquals(0, loginSp.getInt("print", -1));
@@ -35,7 +41,6 @@ public class SettingsSyncTest extends AppTest {
         assertEquals("Please return this pass at the gate", loginSp.getString(Global.SETTINGS_SLIP_FOOTER_LINE + 0, null));
         assertEquals("Visitor entry by EntryPoint", loginSp.getString(Global.SETTINGS_SLIP_BRANDING_LINE + 0, null));
         // people profiles in the SQLite lookup, kept in the app's private storage
-        DataSource lookup = new DataSource(context);
         lookup.open();
         assertEquals("h1", lookup.getAccessId("9876543210", "ST"));
         assertTrue(context.getDatabasePath("EntryPointDB.db").isFile());
