@@ -314,6 +314,8 @@ if (his != null && custom != null && mob != null) {
                 values.put(MySQLiteHelper.COLUMN_ACCESS_TYPE, typ);
                 values.put(MySQLiteHelper.COLUMN_GROUP_ID, loginsp.getString(Global.GROUP_ID, ""));
                 String que = "Select * from " + MySQLiteHelper.TABLE_ACCESS + " where " + MySQLiteHelper.COLUMN_ACCESS_ID + " = ? AND " + MySQLiteHelper.COLUMN_ACCESS_MOB + " = ? AND "+MySQLiteHelper.COLUMN_GROUP_ID + " = ?";
+                if (cursor != null)
+                    cursor.close();
                 cursor = database.rawQuery(que, new String[]{String.valueOf(visitor.getId()), String.valueOf(visitor.getMobile()), loginsp.getString(Global.GROUP_ID,"")});
                 if (cursor.getCount() <= 0) {
                     try {
