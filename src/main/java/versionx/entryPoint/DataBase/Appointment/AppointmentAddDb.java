@@ -27,6 +27,7 @@ public class AppointmentAddDb {
     int count = 1;
 
     public AppointmentAddDb(Context context){
+        this.context = context;
         List<Appointment> appointmentList = new ArrayList<>();
 
         SharedPreferences sp = context.getSharedPreferences(Global.LOGIN_SP, Context.MODE_PRIVATE);
