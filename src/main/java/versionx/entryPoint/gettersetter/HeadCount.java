@@ -1,5 +1,7 @@
 package versionx.entryPoint.gettersetter;
 
+import java.util.Objects;
+
 /**
  * Fields are package-private and only reachable through the accessors below.
  */
@@ -136,12 +138,17 @@ public class HeadCount {
 
 
     /**
-     * Equality depends on nm alone. obj must be a non-null HeadCount and both names must be set,
-     * because the cast and the equals call assume them.
+     * Equality depends on nm alone.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof HeadCount)) return false;
         HeadCount t = (HeadCount) obj;
-        return (t.getNm().equals(getNm()));
+        return Objects.equals(t.getNm(), getNm());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getNm());
     }
 }
