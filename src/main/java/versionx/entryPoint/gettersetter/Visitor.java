@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class Visitor implements Comparable<Visitor>{
+public class Visitor implements Comparable<Visitor>, Cloneable {
     String id;
     String act, nm, toMeetNm, mobile, meetId, meetMob, inTime, outTime, purposeId, relNm, rel,
             relIdProof, pa, barCode, imagePath,entryDt;
@@ -317,6 +317,11 @@ public class Visitor implements Comparable<Visitor>{
         // Two visitors are equal when their mobile strings match; no other field counts. The
         // receiver's mobile must be set before calling.
         return mobile.equals(v.mobile);
+    }
+
+    @Override
+    public int hashCode() {
+        return mobile == null ? 0 : mobile.hashCode();
     }
 
     public boolean isRepeated() {
