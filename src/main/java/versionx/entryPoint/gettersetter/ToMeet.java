@@ -209,6 +209,12 @@ public class ToMeet implements Comparable<ToMeet> {
         }
     }
 
+    // val takes part in equals only when both sides have one, so the hash rests on id alone
+    @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
+    }
+
     /**
      * isManualAllowed goes back to true rather than its field default of false. typ, aka, aptNo,
      * the DND values and the family fields keep their current values.
