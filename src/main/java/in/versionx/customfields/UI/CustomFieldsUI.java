@@ -773,10 +773,10 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         if (mField.getpFid() == null) {
                             mMap.put(mField.getId(), map);
                         } else {
-                            // With a parent id, the entry is a String of the child id plus the
-                            // map's toString(), for example "name/{val=abc}", stored under the
-                            // parent id.
-                            mMap.put(mField.getpFid(), mField.getId() + "/" + map);
+                            // A sub-field is stored under its own id too (here and for the
+                            // other types), so children of one parent do not overwrite each
+                            // other or the parent, and setData finds them by id.
+                            mMap.put(mField.getId(), map);
                         }
 
                     }
@@ -808,7 +808,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 mMap.put(mField.getId(), valMap);
                             } else {
                                 valMap.put("val", optionMap);
-                                mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                                mMap.put(mField.getId(), valMap);
                             }
                         } else if (!autoCompleteTextView.getText().toString().trim().isEmpty()) {
                             // Free text that matches no option is stored under option id "0"
@@ -821,7 +821,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 map.put("val", autoCompleteTextView.getText().toString());
                                 optionMap.put("0", map);
                                 valMap.put("val", optionMap);
-                                mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                                mMap.put(mField.getId(), valMap);
                             }
                         }
 
@@ -849,7 +849,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 mMap.put(mField.getId(), valMap);
                             } else {
                                 valMap.put("val", optionMap);
-                                mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                                mMap.put(mField.getId(), valMap);
                             }
 
 
@@ -918,7 +918,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                             mMap.put(mField.getId(), valMap);
                         } else {
                             valMap.put("val", optionMap);
-                            mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                            mMap.put(mField.getId(), valMap);
                         }
 
 
@@ -946,7 +946,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                             mMap.put(mField.getId(), valMap);
                         } else {
                             valMap.put("val", optionMap);
-                            mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                            mMap.put(mField.getId(), valMap);
                         }
                     }
                     break;

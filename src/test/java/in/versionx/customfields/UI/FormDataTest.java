@@ -30,9 +30,12 @@ public class FormDataTest extends CfTest {
     @Test
     public void validateReadFillAndClear() throws Exception {
         Fields nm = field("nm", "tb", "Name", 1), box = field("b", "box", "Gate", 4);
+        Fields co = field("co", "tb", "Company", 5), br = field("br", "tb", "Branch", 6);
         nm.setRequired(true);
         box.setRequired(true);
-        seed(Arrays.asList(nm, field("cnt", "num", "Count", 2), field("p", "dd", "Purpose", 3), box),
+        co.setpFid("nm");
+        br.setpFid("nm");
+        seed(Arrays.asList(nm, field("cnt", "num", "Count", 2), field("p", "dd", "Purpose", 3), box, co, br),
                 Arrays.asList(option("p", "p1", "Meeting"), option("p", "p2", "Delivery"), option("b", "b1", "Main")), null);
         CustomFieldsUI ui = form(false);
         EditText name = (EditText) ui.getField("nm").getFieldView();
@@ -50,9 +53,13 @@ public class FormDataTest extends CfTest {
         name.setText("Ravi");
         ((EditText) ui.getField("cnt").getFieldView()).setText("42");
         purpose.setText("meeting");
+        ((EditText) ui.getField("co").getFieldView()).setText("Acme");
+        ((EditText) ui.getField("br").getFieldView()).setText("North");
         assertTrue(ui.validateDatafields());
         HashMap data = ui.getData();
         assertEquals(val("Ravi"), data.get("nm"));
+        assertEquals(val("Acme"), data.get("co"));
+        assertEquals(val("North"), data.get("br"));
         assertEquals(val(42L), data.get("cnt"));
         assertEquals(val(Map.of("p1", val("Meeting"))), data.get("p"));
         assertEquals(val(Map.of("b1", val("Main"))), data.get("b"));
@@ -71,4 +78,5 @@ public class FormDataTest extends CfTest {
         assertEquals("Asha", name.getText().toString());
         assertEquals("Delivery", purpose.getText().toString());
     }
+
 }
