@@ -860,15 +860,15 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                 case "img":
                     if (isCustom) {
                         ImageViewUI_custom imageViewUI_custom = (ImageViewUI_custom) mField.getUiInstance();
+                        valMap = new HashMap();
+                        map = new HashMap();
                         for (Images images : imageViewUI_custom.getImages()) {
 
                             // Only paths containing "http" are written, so images that exist only
-                            // as local files are left out. Each one is keyed by its dt stamp:
-                            // {fieldId: {val: {dt: {val: path}}}}.
+                            // as local files are left out. Each one is keyed by its dt stamp in
+                            // the field's one map: {fieldId: {val: {dt: {val: path}, ...}}}.
                             if (images.filePath != null && images.filePath.contains("http")) {
                                 optionMap = new HashMap();
-                                valMap = new HashMap();
-                                map = new HashMap();
                                 optionMap.put("val", images.getFilePath());
 
                                 valMap.put(images.getDt() + "", optionMap);

@@ -79,4 +79,18 @@ public class FormDataTest extends CfTest {
         assertEquals("Delivery", purpose.getText().toString());
     }
 
+    @Test
+    public void customMultiImageFieldReturnsEveryImage() throws Exception {
+        Fields docs = field("docs", "img", "Documents", 1);
+        docs.setMulti(true);
+        seed(Arrays.asList(docs), null, null);
+        CustomFieldsUI ui = form(true);
+        HashMap<String, Object> shots = new HashMap<>(Map.of("1", val("https://s/1.jpg"), "2", val("https://s/2.jpg")));
+        HashMap<String, Object> f = new HashMap<>();
+        f.put("docs", val(shots));
+        HashMap<String, Object> stored = new HashMap<>();
+        stored.put("f", f);
+        ui.setData(stored);
+        assertEquals(val(shots), ui.getData().get("docs"));
+    }
 }
