@@ -204,9 +204,9 @@ public class CustomFieldsToDb {
 
             if (o.hasChild("mod")) field.setModLbl(o.child("mod").getValue(String.class));
 
-            // Only these four types carry options. Options are queued with INSERT whatever the
-            // action is, and before the field row. An option without "val" throws, and then the
-            // field row is not queued.
+            // Only these four types carry options. Options are queued with the field's action
+            // (so a removed field's options are deleted), and before the field row. An option
+            // without "val" throws, and then the field row is not queued.
             if (o.child("typ").getValue(String.class).equals("dd") || o.child("typ").getValue(String.class).equals("rb") || o.child("typ").getValue(String.class).equals("box")
                     || o.child("typ").getValue(String.class).equals("cb")
             ) {
@@ -218,7 +218,7 @@ public class CustomFieldsToDb {
                     fieldsOptions.setName(opt.child("val").getValue().toString());
                     fieldsOptions.setOptionId(opt.getKey());
                     fieldsOptions.setTyp(o.child("typ").getValue(String.class));
-                    FieldsAsyncTask fieldAsync = new FieldsAsyncTask(context, fieldsOptions, FieldsOptions.class.getName(), "INSERT");
+                    FieldsAsyncTask fieldAsync = new FieldsAsyncTask(context, fieldsOptions, FieldsOptions.class.getName(), action);
                     fieldAsync.execute();
                 }
 

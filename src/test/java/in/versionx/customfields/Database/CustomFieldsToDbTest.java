@@ -63,6 +63,11 @@ public class CustomFieldsToDbTest extends CfTest {
         fields.child("amt/nm").setValue("Total");
         settle();
         assertEquals("Total", bg(() -> db.fieldDao().getFieldById("amt")).get(0).getName());
+
+        // A removed choice field takes its options with it.
+        fields.child("p").removeValue();
+        settle();
+        assertEquals(0, bg(() -> db.fieldOptionsDao().getOptionsbyField("p")).size());
     }
 
     @Test
