@@ -23,17 +23,21 @@ public class DependencyTest extends CfTest {
 
     @Test
     public void pickShowsAndNarrowsTheDependentField() throws Exception {
-        Fields area = field("area", "dd", "Area", 2);
-        area.setDep(true);
-        area.setDsbl(false);
-        seed(Arrays.asList(field("type", "rb", "Type", 1), area),
+        Fields area = field("area", "dd", "Area", 2), gate = field("gate", "box", "Gate", 3);
+        for (Fields f : Arrays.asList(area, gate)) {
+            f.setDep(true);
+            f.setDsbl(false);
+        }
+        seed(Arrays.asList(field("type", "rb", "Type", 1), area, gate),
                 Arrays.asList(option("type", "t1", "Guest"), option("type", "t2", "Vendor"),
-                        option("area", "a1", "North"), option("area", "a2", "South"), option("area", "a3", "East")),
+                        option("area", "a1", "North"), option("area", "a2", "South"), option("area", "a3", "East"),
+                        option("gate", "g1", "Main"), option("gate", "g2", "Back")),
                 Arrays.asList(dep(1, 0, "type", "t1", "Guest"), dep(2, 1, "area", "a1", "North"), dep(3, 1, "area", "a2", "South"),
-                        dep(4, 0, "type", "t2", "Vendor")));
+                        dep(4, 0, "type", "t2", "Vendor"), dep(5, 1, "gate", "g1", "Main")));
         CustomFieldsUI ui = form(false);
-        View areaView = ui.getField("area").getView();
+        View areaView = ui.getField("area").getView(), gateView = ui.getField("gate").getView();
         assertEquals(View.GONE, areaView.getVisibility());
+        assertEquals(View.GONE, gateView.getVisibility());
 
         RadioGroup type = (RadioGroup) ui.getField("type").getFieldView();
         ((RadioButton) type.getChildAt(0)).setChecked(true);
@@ -41,6 +45,7 @@ public class DependencyTest extends CfTest {
 
         AutoCompleteTextView areaBox = (AutoCompleteTextView) ui.getField("area").getFieldView();
         assertEquals(View.VISIBLE, areaView.getVisibility());
+        assertEquals(View.VISIBLE, gateView.getVisibility());
         assertTrue(areaBox.isEnabled());
         assertEquals(2, areaBox.getAdapter().getCount());
         assertEquals(2, type.getChildCount());

@@ -95,7 +95,7 @@ public class BoxUI extends LinearLayout implements BoxesAdapter.BoxItemSelected 
 
 
     /**
-     * Builds a new list on each call. Any matching option makes the view visible whatever show is.
+     * Builds a new list on each call. When show is set, any matching option makes the view visible.
      */
     public void setFieldsOptions(List<FieldsOptions> elements,boolean show) {
         fieldsOptions = new ArrayList<>();
@@ -109,6 +109,7 @@ public class BoxUI extends LinearLayout implements BoxesAdapter.BoxItemSelected 
                 fieldsOption.setSelected(elements.get(i).isSelected());
                 fieldsOptions.add(fieldsOption);
 
+                if (show)
                     field.getView().setVisibility(View.VISIBLE);
             }
         }
