@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.versionx.customfields.CfTest;
+import in.versionx.customfields.Model.Fields;
 import in.versionx.customfields.UI.custom.AutoCompleteTextViewUI_custom;
 import in.versionx.customfields.UI.custom.EditTextUI_custom;
 import in.versionx.customfields.UI.custom.ImageViewUI_custom;
@@ -60,11 +61,16 @@ public class BuildWidgetsTest extends CfTest {
     @Test
     public void customModeBuildsBoxedWidgets() throws Exception {
         seedAllTypes();
+        Fields memo = field("memo", "tb", "Memo", 11);
+        memo.setDep(true);
+        memo.setDsbl(false);
+        seed(Arrays.asList(memo), null, null);
         CustomFieldsUI ui = form(true);
 
         assertTrue(ui.getField("nm").getUiInstance() instanceof EditTextUI_custom);
         assertTrue(ui.getField("p").getUiInstance() instanceof AutoCompleteTextViewUI_custom);
         assertTrue(ui.getField("img").getUiInstance() instanceof ImageViewUI_custom);
+        assertEquals(View.GONE, ui.getField("memo").getView().getVisibility());
         assertEquals(2, ((AutoCompleteTextView) ui.getField("p").getFieldView()).getAdapter().getCount());
         ((EditText) ui.getField("nm").getFieldView()).setText("Ravi");
         assertEquals("Ravi", ((java.util.Map) ui.getData().get("nm")).get("val"));

@@ -23,12 +23,12 @@ public class DependencyTest extends CfTest {
 
     @Test
     public void pickShowsAndNarrowsTheDependentField() throws Exception {
-        Fields area = field("area", "dd", "Area", 2), gate = field("gate", "box", "Gate", 3);
-        for (Fields f : Arrays.asList(area, gate)) {
+        Fields area = field("area", "dd", "Area", 2), gate = field("gate", "box", "Gate", 3), memo = field("memo", "tb", "Memo", 4);
+        for (Fields f : Arrays.asList(area, gate, memo)) {
             f.setDep(true);
             f.setDsbl(false);
         }
-        seed(Arrays.asList(field("type", "rb", "Type", 1), area, gate),
+        seed(Arrays.asList(field("type", "rb", "Type", 1), area, gate, memo),
                 Arrays.asList(option("type", "t1", "Guest"), option("type", "t2", "Vendor"),
                         option("area", "a1", "North"), option("area", "a2", "South"), option("area", "a3", "East"),
                         option("gate", "g1", "Main"), option("gate", "g2", "Back")),
@@ -38,6 +38,7 @@ public class DependencyTest extends CfTest {
         View areaView = ui.getField("area").getView(), gateView = ui.getField("gate").getView();
         assertEquals(View.GONE, areaView.getVisibility());
         assertEquals(View.GONE, gateView.getVisibility());
+        assertEquals(View.GONE, ui.getField("memo").getView().getVisibility());
 
         RadioGroup type = (RadioGroup) ui.getField("type").getFieldView();
         ((RadioButton) type.getChildAt(0)).setChecked(true);

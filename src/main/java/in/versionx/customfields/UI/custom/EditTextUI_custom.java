@@ -122,7 +122,7 @@ public class EditTextUI_custom extends LinearLayout {
              editText.setEnabled(false);
          }
         field.setFieldView(editText);
-        this.setVisibility(field.isHide()?GONE:VISIBLE);
+        this.setVisibility(field.isHide() || !field.isDsbl()?GONE:VISIBLE);
 
         this.field=field;
       }

@@ -162,8 +162,8 @@ public class EditTextUI extends LinearLayout {
             editText.setEnabled(false);
         }
 
-        // Runs last, so isHide alone decides the final visibility of this layout.
-        this.setVisibility(field.isHide()?GONE:VISIBLE);
+        // Runs last (v is this layout), with the same rule as above so it does not undo the hide.
+        this.setVisibility(field.isHide() || !field.isDsbl()?GONE:VISIBLE);
 
         field.setFieldView(editText);
         this.field = field;
