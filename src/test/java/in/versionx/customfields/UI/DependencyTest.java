@@ -24,16 +24,18 @@ public class DependencyTest extends CfTest {
     @Test
     public void pickShowsAndNarrowsTheDependentField() throws Exception {
         Fields area = field("area", "dd", "Area", 2), gate = field("gate", "box", "Gate", 3), memo = field("memo", "tb", "Memo", 4);
-        for (Fields f : Arrays.asList(area, gate, memo)) {
+        Fields lane = field("lane", "rb", "Lane", 5);
+        for (Fields f : Arrays.asList(area, gate, memo, lane)) {
             f.setDep(true);
             f.setDsbl(false);
         }
-        seed(Arrays.asList(field("type", "rb", "Type", 1), area, gate, memo),
+        seed(Arrays.asList(field("type", "rb", "Type", 1), area, gate, memo, lane),
                 Arrays.asList(option("type", "t1", "Guest"), option("type", "t2", "Vendor"),
                         option("area", "a1", "North"), option("area", "a2", "South"), option("area", "a3", "East"),
-                        option("gate", "g1", "Main"), option("gate", "g2", "Back")),
+                        option("gate", "g1", "Main"), option("gate", "g2", "Back"), option("lane", "l1", "Left")),
                 Arrays.asList(dep(1, 0, "type", "t1", "Guest"), dep(2, 1, "area", "a1", "North"), dep(3, 1, "area", "a2", "South"),
-                        dep(4, 0, "type", "t2", "Vendor"), dep(5, 1, "gate", "g1", "Main")));
+                        dep(4, 0, "type", "t2", "Vendor"), dep(5, 1, "gate", "g1", "Main"),
+                        dep(6, 1, "lane", "l1", "Left")));
         CustomFieldsUI ui = form(false);
         View areaView = ui.getField("area").getView(), gateView = ui.getField("gate").getView();
         assertEquals(View.GONE, areaView.getVisibility());
@@ -47,6 +49,7 @@ public class DependencyTest extends CfTest {
         AutoCompleteTextView areaBox = (AutoCompleteTextView) ui.getField("area").getFieldView();
         assertEquals(View.VISIBLE, areaView.getVisibility());
         assertEquals(View.VISIBLE, gateView.getVisibility());
+        assertEquals(View.VISIBLE, ui.getField("lane").getView().getVisibility());
         assertTrue(areaBox.isEnabled());
         assertEquals(2, areaBox.getAdapter().getCount());
         assertEquals(2, type.getChildCount());

@@ -106,6 +106,7 @@ public class RadioButtonUI extends LinearLayout {
     /**
      * Needs setField first. Keeps only options whose fId equals this field's id, copies them with
      * selected cleared, and when any are kept replaces the group's buttons with one per option.
+     * A dependency result (onLoad) with options of this field shows the field.
      */
     public void setFieldsOptions(List<FieldsOptions>fieldsOptions,boolean onLoad){
         this.fieldsOptions=new ArrayList<>();
@@ -120,7 +121,7 @@ public class RadioButtonUI extends LinearLayout {
                 this.fieldsOptions.add(fieldsOptions1);
 
                 if(onLoad)
-                radioGroup.setVisibility(VISIBLE);
+                field.getView().setVisibility(VISIBLE);
             }
         }
 
