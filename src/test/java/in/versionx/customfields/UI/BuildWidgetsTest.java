@@ -1,5 +1,6 @@
 package in.versionx.customfields.UI;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ public class BuildWidgetsTest extends CfTest {
 
         assertEquals(10, ui.fieldsList.size());
         assertTrue(ui.getField("nm").getUiInstance() instanceof EditTextUI);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) ui.getField("nm").getFieldView()).getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(3, ((EditText) ui.getField("note").getFieldView()).getMinLines());
         assertTrue(ui.getField("p").getUiInstance() instanceof AutoCompleteTextViewUI);
         assertTrue(ui.getField("g").getUiInstance() instanceof RadioButtonUI);
@@ -68,6 +70,7 @@ public class BuildWidgetsTest extends CfTest {
         CustomFieldsUI ui = form(true);
 
         assertTrue(ui.getField("nm").getUiInstance() instanceof EditTextUI_custom);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) ui.getField("nm").getFieldView()).getInputType() & InputType.TYPE_MASK_CLASS);
         assertTrue(ui.getField("p").getUiInstance() instanceof AutoCompleteTextViewUI_custom);
         assertTrue(ui.getField("img").getUiInstance() instanceof ImageViewUI_custom);
         assertEquals(View.GONE, ui.getField("memo").getView().getVisibility());

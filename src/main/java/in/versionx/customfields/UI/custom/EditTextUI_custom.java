@@ -102,7 +102,7 @@ public class EditTextUI_custom extends LinearLayout {
         // "tb" is single-line text with sentence capitals.
         if(field.getType().equalsIgnoreCase("tb")){
             editText.setSingleLine(true);
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
          }else if(field.getType().equals("ta")){
             editText.setSingleLine(false);
             editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);

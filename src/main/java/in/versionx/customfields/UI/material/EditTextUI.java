@@ -139,7 +139,7 @@ public class EditTextUI extends LinearLayout {
         // "tb" is matched ignoring case, but "ta" only in lower case.
         if(field.getType().equalsIgnoreCase("tb")){
             editText.setSingleLine(true);
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         }else if(field.getType().equals("ta")){
             editText.setSingleLine(false);
             editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
