@@ -65,10 +65,9 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
     LinearLayout ll_fields;
     public ArrayList<Fields> fieldsList;
     /**
-     * Static, so every instance uses the context passed to the most recently constructed
-     * CustomFieldsUI.
+     * The context this view was constructed with.
      */
-    static Context context;
+    Context context;
     FieldsLoaded fieldsLoaded;
     String module, hintColor, textColor, underline;
     AttributeSet attributeSet;
@@ -130,7 +129,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
      */
     public CustomFieldsUI(Context context, String module) {
         super(context);
-        CustomFieldsUI.context = context;
+        this.context = context;
         initUI();
         getDbCustomFields(context, module);
     }
