@@ -70,7 +70,7 @@ public class ImageViewUI_custom extends LinearLayout {
         this.alignment = typedArray.getString(R.styleable.CustomFieldsUI_align);
         this.imagePath = typedArray.getString(R.styleable.CustomFieldsUI_imgPath);
          this.panelColor = typedArray.getString(R.styleable.CustomFieldsUI_panelColor);
-        this.multi = typedArray.getBoolean(R.styleable.ImageViewUI_custom_multi, false);
+        this.multi = context.obtainStyledAttributes(attrs, R.styleable.ImageViewUI_custom, 0, 0).getBoolean(R.styleable.ImageViewUI_custom_multi, false);
 
         initUI(this.v);
     }

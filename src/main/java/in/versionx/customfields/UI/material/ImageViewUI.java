@@ -73,7 +73,7 @@ public class ImageViewUI extends LinearLayout {
         hintColor = typedArray.getString(R.styleable.CustomFieldsUI_hintColor);
         textColor = typedArray.getString(R.styleable.CustomFieldsUI_textColor);
         alignment = typedArray.getString(R.styleable.CustomFieldsUI_align);
-        multi = typedArray.getBoolean(R.styleable.ImageViewUI_custom_multi,false);
+        multi = context.obtainStyledAttributes(attrs,R.styleable.ImageViewUI_custom,0,0).getBoolean(R.styleable.ImageViewUI_custom_multi,false);
 
 
 
