@@ -1361,13 +1361,13 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
     }
 
     /**
-     * With no mod, a value passes only when the field is searchable, not editable, has options,
-     * and the text equals an option name exactly, including case. Every other combination with a
-     * null mod fails with "Select from list". Any non-null mod accepts every value.
+     * With no mod, a value passes only when the field has options and the text equals an option
+     * name exactly, including case; other text fails with "Select from list". Any non-null mod
+     * accepts every value.
      */
     private boolean isValidateOptions(Fields mField, String value) {
         if (mField.getMod() == null) {
-            if (mField.isSrch() && !mField.isEdt() && mField.getOptions() != null) {
+            if (mField.getOptions() != null) {
                 for (FieldsOptions option : mField.getOptions()) {
                     if (option.getName().equals(value)) {
                         return true;
