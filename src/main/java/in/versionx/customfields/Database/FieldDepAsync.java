@@ -56,8 +56,8 @@ public class FieldDepAsync extends AsyncTask<Void, Void, List<FieldsOptDep>> {
 
     // collects the ids of all fields that depend, directly or transitively, on the given entries
     private void getFieldsIds(List<FieldsOptDep> depList) {
-        // The recursion goes down to each dependent field's own entries, so it only ends if the
-        // dependencies contain no cycle. A field reached by two paths is added twice.
+        // The recursion goes down to each dependent field's own entries; a field already collected
+        // is skipped, so cycles end and a field reached by two paths is added once.
         for(FieldsOptDep o : depList)
         {
             System.out.println("sam here sam "+o.getfId());
@@ -66,6 +66,8 @@ public class FieldDepAsync extends AsyncTask<Void, Void, List<FieldsOptDep>> {
                 depFieldIds=new ArrayList<>();
             for(FieldsOptDep de :depFieldList)
             {
+                if(depFieldIds.contains(de.getfId()))
+                    continue;
                 depFieldIds.add(de.getfId());
                 List<FieldsOptDep> depList1= App.getDbInstance(context).fieldsDepDao().getDatabyFid(de.getfId());
                 getFieldsIds(depList1);
