@@ -133,14 +133,14 @@ public class ImageViewUI extends LinearLayout {
             imageView.setImageResource(R.drawable.ic_photo);
         }
 
-        // This block always sets the image, so its resource is the one that remains. Only a
-        // visitor "img" field is centred and shows the default user picture.
+        // Only a visitor "img" field is centred and shows the default user picture; the others
+        // show the placeholder chosen above (the ID card for "idProof", as clearData restores).
         if(field.getId().equals("img") && module.equals("visitor")){
             ll_img.setGravity(Gravity.CENTER);
             imageView.setImageResource(R.drawable.default_user_picture);
         }else {
             ll_img.setGravity(Gravity.LEFT);
-            imageView.setImageResource(R.drawable.ic_photo);
+            imageView.setImageResource(field.getId().equals("idProof") ? R.drawable.ic_id_card : R.drawable.ic_photo);
         }
 
 
