@@ -61,6 +61,16 @@ public class PhotoAndDateTest extends CfTest {
     }
 
     @Test
+    public void customRetakeReplacesThePhoto() throws Exception {
+        seed(Arrays.asList(field("doc", "img", "Document", 1)), null, null);
+        CustomFieldsUI ui = form(true);
+        for (String path : new String[]{"/first.jpg", "/second.jpg"})
+            ui.setImage(new Intent().putExtra("id", "doc").putExtra("path", path).putExtra("show", false));
+        assertEquals(1, ui.getImages().size());
+        assertEquals("/second.jpg", ui.getImages().get(0).getFilePath());
+    }
+
+    @Test
     public void dateFieldWritesAndReturnsItsDate() throws Exception {
         seed(Arrays.asList(field("d", "dt", "Visit date", 1)), null, null);
         CustomFieldsUI ui = form(false);

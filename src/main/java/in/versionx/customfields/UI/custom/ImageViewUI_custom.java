@@ -247,7 +247,8 @@ public class ImageViewUI_custom extends LinearLayout {
 
     /**
      * Only the first element of images_ is used, so the list must be non-empty. Multi mode adds it
-     * to the grid; single mode records it and loads the thumbnail only when preview is true.
+     * to the grid; single mode records it in place of any earlier image and loads the thumbnail
+     * only when preview is true.
      */
     public void setImages(ArrayList<Images> images_,boolean preview) {
          if(isMulti()){
@@ -268,6 +269,7 @@ public class ImageViewUI_custom extends LinearLayout {
                             }
                         });
               }
+              this.images.clear();
               this.images.add(images_.get(0));
           }
     }
