@@ -65,10 +65,9 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
     LinearLayout ll_fields;
     public ArrayList<Fields> fieldsList;
     /**
-     * Static, so every instance uses the context passed to the most recently constructed
-     * CustomFieldsUI.
+     * The context this view was constructed with.
      */
-    static Context context;
+    Context context;
     FieldsLoaded fieldsLoaded;
     String module, hintColor, textColor, underline;
     AttributeSet attributeSet;
@@ -130,7 +129,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
      */
     public CustomFieldsUI(Context context, String module) {
         super(context);
-        CustomFieldsUI.context = context;
+        this.context = context;
         initUI();
         getDbCustomFields(context, module);
     }
@@ -773,10 +772,10 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         if (mField.getpFid() == null) {
                             mMap.put(mField.getId(), map);
                         } else {
-                            // With a parent id, the entry is a String of the child id plus the
-                            // map's toString(), for example "name/{val=abc}", stored under the
-                            // parent id.
-                            mMap.put(mField.getpFid(), mField.getId() + "/" + map);
+                            // A sub-field is stored under its own id too (here and for the
+                            // other types), so children of one parent do not overwrite each
+                            // other or the parent, and setData finds them by id.
+                            mMap.put(mField.getId(), map);
                         }
 
                     }
@@ -808,7 +807,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 mMap.put(mField.getId(), valMap);
                             } else {
                                 valMap.put("val", optionMap);
-                                mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                                mMap.put(mField.getId(), valMap);
                             }
                         } else if (!autoCompleteTextView.getText().toString().trim().isEmpty()) {
                             // Free text that matches no option is stored under option id "0"
@@ -821,7 +820,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 map.put("val", autoCompleteTextView.getText().toString());
                                 optionMap.put("0", map);
                                 valMap.put("val", optionMap);
-                                mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                                mMap.put(mField.getId(), valMap);
                             }
                         }
 
@@ -849,7 +848,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                                 mMap.put(mField.getId(), valMap);
                             } else {
                                 valMap.put("val", optionMap);
-                                mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                                mMap.put(mField.getId(), valMap);
                             }
 
 
@@ -860,15 +859,15 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                 case "img":
                     if (isCustom) {
                         ImageViewUI_custom imageViewUI_custom = (ImageViewUI_custom) mField.getUiInstance();
+                        valMap = new HashMap();
+                        map = new HashMap();
                         for (Images images : imageViewUI_custom.getImages()) {
 
                             // Only paths containing "http" are written, so images that exist only
-                            // as local files are left out. Each one is keyed by its dt stamp:
-                            // {fieldId: {val: {dt: {val: path}}}}.
+                            // as local files are left out. Each one is keyed by its dt stamp in
+                            // the field's one map: {fieldId: {val: {dt: {val: path}, ...}}}.
                             if (images.filePath != null && images.filePath.contains("http")) {
                                 optionMap = new HashMap();
-                                valMap = new HashMap();
-                                map = new HashMap();
                                 optionMap.put("val", images.getFilePath());
 
                                 valMap.put(images.getDt() + "", optionMap);
@@ -918,7 +917,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                             mMap.put(mField.getId(), valMap);
                         } else {
                             valMap.put("val", optionMap);
-                            mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                            mMap.put(mField.getId(), valMap);
                         }
 
 
@@ -946,7 +945,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                             mMap.put(mField.getId(), valMap);
                         } else {
                             valMap.put("val", optionMap);
-                            mMap.put(mField.getpFid(), mField.getId() + "/" + valMap);
+                            mMap.put(mField.getId(), valMap);
                         }
                     }
                     break;
@@ -1362,13 +1361,13 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
     }
 
     /**
-     * With no mod, a value passes only when the field is searchable, not editable, has options,
-     * and the text equals an option name exactly, including case. Every other combination with a
-     * null mod fails with "Select from list". Any non-null mod accepts every value.
+     * With no mod, a value passes only when the field has options and the text equals an option
+     * name exactly, including case; other text fails with "Select from list". Any non-null mod
+     * accepts every value.
      */
     private boolean isValidateOptions(Fields mField, String value) {
         if (mField.getMod() == null) {
-            if (mField.isSrch() && !mField.isEdt() && mField.getOptions() != null) {
+            if (mField.getOptions() != null) {
                 for (FieldsOptions option : mField.getOptions()) {
                     if (option.getName().equals(value)) {
                         return true;

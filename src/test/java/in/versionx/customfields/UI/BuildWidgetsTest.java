@@ -1,5 +1,6 @@
 package in.versionx.customfields.UI;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.versionx.customfields.CfTest;
+import in.versionx.customfields.Model.Fields;
 import in.versionx.customfields.UI.custom.AutoCompleteTextViewUI_custom;
 import in.versionx.customfields.UI.custom.EditTextUI_custom;
 import in.versionx.customfields.UI.custom.ImageViewUI_custom;
@@ -44,6 +46,7 @@ public class BuildWidgetsTest extends CfTest {
 
         assertEquals(10, ui.fieldsList.size());
         assertTrue(ui.getField("nm").getUiInstance() instanceof EditTextUI);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) ui.getField("nm").getFieldView()).getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(3, ((EditText) ui.getField("note").getFieldView()).getMinLines());
         assertTrue(ui.getField("p").getUiInstance() instanceof AutoCompleteTextViewUI);
         assertTrue(ui.getField("g").getUiInstance() instanceof RadioButtonUI);
@@ -60,11 +63,17 @@ public class BuildWidgetsTest extends CfTest {
     @Test
     public void customModeBuildsBoxedWidgets() throws Exception {
         seedAllTypes();
+        Fields memo = field("memo", "tb", "Memo", 11);
+        memo.setDep(true);
+        memo.setDsbl(false);
+        seed(Arrays.asList(memo), null, null);
         CustomFieldsUI ui = form(true);
 
         assertTrue(ui.getField("nm").getUiInstance() instanceof EditTextUI_custom);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) ui.getField("nm").getFieldView()).getInputType() & InputType.TYPE_MASK_CLASS);
         assertTrue(ui.getField("p").getUiInstance() instanceof AutoCompleteTextViewUI_custom);
         assertTrue(ui.getField("img").getUiInstance() instanceof ImageViewUI_custom);
+        assertEquals(View.GONE, ui.getField("memo").getView().getVisibility());
         assertEquals(2, ((AutoCompleteTextView) ui.getField("p").getFieldView()).getAdapter().getCount());
         ((EditText) ui.getField("nm").getFieldView()).setText("Ravi");
         assertEquals("Ravi", ((java.util.Map) ui.getData().get("nm")).get("val"));

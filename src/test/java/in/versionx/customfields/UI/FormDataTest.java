@@ -30,9 +30,12 @@ public class FormDataTest extends CfTest {
     @Test
     public void validateReadFillAndClear() throws Exception {
         Fields nm = field("nm", "tb", "Name", 1), box = field("b", "box", "Gate", 4);
+        Fields co = field("co", "tb", "Company", 5), br = field("br", "tb", "Branch", 6);
         nm.setRequired(true);
         box.setRequired(true);
-        seed(Arrays.asList(nm, field("cnt", "num", "Count", 2), field("p", "dd", "Purpose", 3), box),
+        co.setpFid("nm");
+        br.setpFid("nm");
+        seed(Arrays.asList(nm, field("cnt", "num", "Count", 2), field("p", "dd", "Purpose", 3), box, co, br),
                 Arrays.asList(option("p", "p1", "Meeting"), option("p", "p2", "Delivery"), option("b", "b1", "Main")), null);
         CustomFieldsUI ui = form(false);
         EditText name = (EditText) ui.getField("nm").getFieldView();
@@ -50,9 +53,13 @@ public class FormDataTest extends CfTest {
         name.setText("Ravi");
         ((EditText) ui.getField("cnt").getFieldView()).setText("42");
         purpose.setText("meeting");
+        ((EditText) ui.getField("co").getFieldView()).setText("Acme");
+        ((EditText) ui.getField("br").getFieldView()).setText("North");
         assertTrue(ui.validateDatafields());
         HashMap data = ui.getData();
         assertEquals(val("Ravi"), data.get("nm"));
+        assertEquals(val("Acme"), data.get("co"));
+        assertEquals(val("North"), data.get("br"));
         assertEquals(val(42L), data.get("cnt"));
         assertEquals(val(Map.of("p1", val("Meeting"))), data.get("p"));
         assertEquals(val(Map.of("b1", val("Main"))), data.get("b"));
@@ -70,5 +77,20 @@ public class FormDataTest extends CfTest {
         ui.setData(stored);
         assertEquals("Asha", name.getText().toString());
         assertEquals("Delivery", purpose.getText().toString());
+    }
+
+    @Test
+    public void customMultiImageFieldReturnsEveryImage() throws Exception {
+        Fields docs = field("docs", "img", "Documents", 1);
+        docs.setMulti(true);
+        seed(Arrays.asList(docs), null, null);
+        CustomFieldsUI ui = form(true);
+        HashMap<String, Object> shots = new HashMap<>(Map.of("1", val("https://s/1.jpg"), "2", val("https://s/2.jpg")));
+        HashMap<String, Object> f = new HashMap<>();
+        f.put("docs", val(shots));
+        HashMap<String, Object> stored = new HashMap<>();
+        stored.put("f", f);
+        ui.setData(stored);
+        assertEquals(val(shots), ui.getData().get("docs"));
     }
 }

@@ -139,7 +139,7 @@ public class EditTextUI extends LinearLayout {
         // "tb" is matched ignoring case, but "ta" only in lower case.
         if(field.getType().equalsIgnoreCase("tb")){
             editText.setSingleLine(true);
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         }else if(field.getType().equals("ta")){
             editText.setSingleLine(false);
             editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -162,8 +162,8 @@ public class EditTextUI extends LinearLayout {
             editText.setEnabled(false);
         }
 
-        // Runs last, so isHide alone decides the final visibility of this layout.
-        this.setVisibility(field.isHide()?GONE:VISIBLE);
+        // Runs last (v is this layout), with the same rule as above so it does not undo the hide.
+        this.setVisibility(field.isHide() || !field.isDsbl()?GONE:VISIBLE);
 
         field.setFieldView(editText);
         this.field = field;

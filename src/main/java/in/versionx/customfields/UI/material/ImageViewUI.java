@@ -73,7 +73,7 @@ public class ImageViewUI extends LinearLayout {
         hintColor = typedArray.getString(R.styleable.CustomFieldsUI_hintColor);
         textColor = typedArray.getString(R.styleable.CustomFieldsUI_textColor);
         alignment = typedArray.getString(R.styleable.CustomFieldsUI_align);
-        multi = typedArray.getBoolean(R.styleable.ImageViewUI_custom_multi,false);
+        multi = context.obtainStyledAttributes(attrs,R.styleable.ImageViewUI_custom,0,0).getBoolean(R.styleable.ImageViewUI_custom_multi,false);
 
 
 
@@ -133,14 +133,14 @@ public class ImageViewUI extends LinearLayout {
             imageView.setImageResource(R.drawable.ic_photo);
         }
 
-        // This block always sets the image, so its resource is the one that remains. Only a
-        // visitor "img" field is centred and shows the default user picture.
+        // Only a visitor "img" field is centred and shows the default user picture; the others
+        // show the placeholder chosen above (the ID card for "idProof", as clearData restores).
         if(field.getId().equals("img") && module.equals("visitor")){
             ll_img.setGravity(Gravity.CENTER);
             imageView.setImageResource(R.drawable.default_user_picture);
         }else {
             ll_img.setGravity(Gravity.LEFT);
-            imageView.setImageResource(R.drawable.ic_photo);
+            imageView.setImageResource(field.getId().equals("idProof") ? R.drawable.ic_id_card : R.drawable.ic_photo);
         }
 
 
