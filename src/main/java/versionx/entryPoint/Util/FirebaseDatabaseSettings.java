@@ -298,7 +298,9 @@ public class FirebaseDatabaseSettings {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild("ptS")) {
-                    editor.putBoolean(Global.SETTINGS_PRINT_REQUIRED, dataSnapshot.child("ptS").child("prt").getValue(Boolean.class));
+                    if (dataSnapshot.child("ptS").hasChild("prt")) {
+                        editor.putBoolean(Global.SETTINGS_PRINT_REQUIRED, dataSnapshot.child("ptS").child("prt").getValue(Boolean.class));
+                    }
                     if (dataSnapshot.child("ptS").hasChild("ftr")) {
                         editor.putString(Global.SETTINGS_SLIP_FOOTER_MSG, dataSnapshot.child("ptS").child("ftr").getValue().toString());
                     }
@@ -309,7 +311,9 @@ public class FirebaseDatabaseSettings {
                         }
                     }
                     if (dataSnapshot.child("ptS").hasChild("lo")) {
-                        editor.putBoolean(Global.SETTINGS_PRINT_LOGO, dataSnapshot.child("ptS").child("lo").child("prt").getValue(Boolean.class));
+                        if (dataSnapshot.child("ptS").child("lo").hasChild("prt")) {
+                            editor.putBoolean(Global.SETTINGS_PRINT_LOGO, dataSnapshot.child("ptS").child("lo").child("prt").getValue(Boolean.class));
+                        }
                         // Logo is stored as a Base64-encoded PNG
                         if (dataSnapshot.child("ptS").child("lo").hasChild("img"))
                             Glide.with(context)

@@ -46,6 +46,12 @@ public class SettingsSyncTest extends AppTest {
         lookup.open();
         assertNull(lookup.getAccessId("9123456789", "HLP"));
 
+        // print settings without their print flag: the header still arrives
+        root.child("deviceSetting/biz1/grp1/ptS/prt").removeValue();
+        root.child("deviceSetting/biz1/grp1/ptS/hdr").setValue("Gate Two");
+        startMain().pause().stop().destroy();
+        assertEquals("Gate Two", loginSp.getString(Global.SETTINGS_SLIP_HEADER_LINE + 0, null));
+
         // once the activity is gone, a command on the device node is no longer obeyed
         main.pause().stop().destroy();
         root.child("device/biz1/" + Global.APP_NAME + "/dev1/l").setValue("status");
