@@ -42,10 +42,10 @@ public class FirebaseDatabaseSettings {
     Context context;
     ImageView notifyBtn, iv_headCount;
     DataSource imageDataSource;
-    DatabaseReference deviceSettingsRef, printDbRef, masterRef, deviceVerRef, deviceDbREf, hcBizRef;
+    DatabaseReference deviceSettingsRef, printDbRef, masterRef, deviceVerRef, deviceDbREf, hcBizRef, printSlipRef;
 
     ValueEventListener dtListner, syncImgListner, printNodeListner, masterRefListner, deviceSettingsRefListner,
-            deviceVerRefListner;
+            deviceVerRefListner, printSlipListner;
     private ValueEventListener hcBizRefListner;
     Snackbar snackbar;
 
@@ -374,11 +374,11 @@ public class FirebaseDatabaseSettings {
             }
         });
 
-        DatabaseReference Rref = PersistentDatabase.getDatabase(context, Global.PRIMARY_DB)
+        printSlipRef = PersistentDatabase.getDatabase(context, Global.PRIMARY_DB)
                 .getReference("admin/printSlip");
-        // This listener and the command listener below stay attached and react to every later
-        // change. The other reads in this method run once.
-        Rref.addValueEventListener(new ValueEventListener() {
+        // This listener and the command listener below stay attached until removeListners and
+        // react to every later change. The other reads in this method run once.
+        printSlipListner = printSlipRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -530,6 +530,8 @@ public class FirebaseDatabaseSettings {
                 if(deviceVerRefListner != null)
                     deviceVerRef.removeEventListener(deviceVerRefListner);
             }
+            if(printSlipListner != null)
+                printSlipRef.removeEventListener(printSlipListner);
             if(printDbRef != null){
                 if(printNodeListner != null)
                     printDbRef.child("print").removeEventListener(printNodeListner);
