@@ -650,13 +650,13 @@ public class CommonMethods {
      * the Done button parses; changing either breaks parsing.
      */
     private static String getCurrentTime() {
-        DateFormat dateFormat = new SimpleDateFormat("hh:mm a");
+        DateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         Date date = new Date();
         return dateFormat.format(date);
     }
 
     private static String getCurrentDate() {
-        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
         Date date = new Date();
         return dateFormat.format(date);
     }
@@ -761,11 +761,11 @@ public class CommonMethods {
             @Override
             public void onClick(View v) {
 
-                // Date and time text are joined with a single space and parsed in the default
-                // locale.
+                // Date and time text are joined with a single space and parsed in English, the
+                // locale they are written in (the time picker writes "AM"/"PM").
                 String dateTimeStr = ed_outDate_dialog.getText().toString().trim() + " " +
                         ed_outTime_dialog.getText().toString().trim();
-                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy hh:mm a");
+                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy hh:mm a", Locale.ENGLISH);
                 Date date = null;
                 try {
                     date = (Date) formatter.parse(dateTimeStr);

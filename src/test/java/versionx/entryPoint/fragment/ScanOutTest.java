@@ -97,6 +97,17 @@ public class ScanOutTest extends ListsTestBase {
         scan(laborers, R.id.btn_hederList_scan, "#VHC|h2|" + today);
         assertEquals(2L, value(hc + "h2/o"));
         assertEquals(null, value(hc + "h1/o"));
+
+        // with the in-time setting the guard picks the out time, here on a Korean device
+        java.util.Locale.setDefault(java.util.Locale.KOREAN);
+        loginSp.edit().putBoolean(versionx.entryPoint.Util.Global.LABOUR_IN_TIME, true).commit();
+        scan(laborers, R.id.btn_hederList_scan, "#VHC|h1|" + today);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.ed_outTime_dialog).performClick();
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        picker.findViewById(R.id.btn_hc_done).performClick();
+        settle();
+        assertEquals(2L, value(hc + "h1/o"));
     }
 
     /** A staff or helper profile as the people lists keep it. */
