@@ -42,8 +42,9 @@ public class AlarmJobService extends JobService {
         // Keeps this node synchronized locally so the single-value read below can be answered from
         // the local copy.
         visitorRef.keepSynced(true);
-        // Static field; each new job overwrites it with its own "vizKey" extra.
-        vizKey = jobParameters.getExtras().getString("vizKey");
+        // Each job keeps its own key for its callback below (another job may start before this
+        // job's read is answered).
+        final String vizKey = jobParameters.getExtras().getString("vizKey");
 
        final AlarmJobService context = this;
 

@@ -102,22 +102,30 @@ public class BackgroundJobsTest extends AppTest {
         loginSp.edit().putBoolean("thr", true).commit();
         ArrayList<String> hist = visit("v1", "Ravi", "9000000001");
         visit("v2", "Mala", "9000000002");
+        visit("v3", "Arun", "9000000003");
         CommonMethods.scheduleVerseNotificationService(context, today, "v1", 1);
         CommonMethods.scheduleVerseNotificationService(context, today, "v2", 1);
+        CommonMethods.scheduleVerseNotificationService(context, today, "v3", 1);
         CommonMethods.updateOutTime("v2", hist, context, 2, "9000000002", "VI", null, "" + today);
         settle();
 
         ShadowLooper.idleMainLooper(58, TimeUnit.SECONDS);
         assertNull(shadowOf((android.app.Application) context).getNextStartedService());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the running service gets the three jobs before any of their reads is answered
+        AlarmJobService service = Robolectric.buildService(AlarmJobService.class).create().get();
         Intent started;
-        while ((started = shadowOf((android.app.Application) context).getNextStartedService()) != null) {
-            Robolectric.buildService(AlarmJobService.class, started).create().startCommand(0, 1);
+        for (int id = 1; (started = shadowOf((android.app.Application) context).getNextStartedService()) != null; id++) {
+            service.onStartCommand(started, 0, id);
         }
+        assertFalse(shadowOf(service).isStoppedBySelf());
         settle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         assertEquals(true, read(hist.get(1) + "/v1/vio/thr/a"));
         assertEquals("Ravi", read("threshold/biz1/grp1/" + today + "/v1/nm"));
+        assertEquals(true, read(hist.get(1) + "/v3/vio/thr/a"));
+        assertEquals("Arun", read("threshold/biz1/grp1/" + today + "/v3/nm"));
         assertNull(read(hist.get(0) + "/v2/vio"));
         assertNull(read("threshold/biz1/grp1/" + today + "/v2"));
     }
