@@ -93,21 +93,21 @@ public class AlarmJobService extends JobService {
                     // Cancels this job's own tag on every successful read, whether or not the
                     // alarm fired.
                     FBJDSingleton.getInstance(context).cancel(jobParameters.getTag());
-                    stopSelf();
 
                 } catch (Exception ex) {
 
                 }
+                jobFinished(jobParameters, false);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                jobFinished(jobParameters, false);
             }
         });
-        // Returning false tells the dispatcher no work is still running; the listener above
-        // completes later on its own.
-        return false;
+        // Returning true tells the dispatcher the work goes on; the listener above reports the
+        // job finished once the read is answered.
+        return true;
     }
 
     @Override
