@@ -90,7 +90,7 @@ public class USBReceiver extends BroadcastReceiver {
                 deviceNames[i] = ((usbDevices.get(i)).getManufacturerName()) + "-" + usbDevices.get(i).getProductName();
             }
             // The first entry starts selected. If permission is already held, no request is sent
-            // and no permission broadcast follows.
+            // and the device is saved and connected as on a granted permission.
             builder.setSingleChoiceItems(deviceNames, 0,
                     (dialog, item) -> {
                         try {
@@ -98,6 +98,9 @@ public class USBReceiver extends BroadcastReceiver {
                             if (usbDevices.get(item) != null) {
                                 if (!usbManager.hasPermission(usbDevices.get(item))) {
                                     usbManager.requestPermission(usbDevices.get(item), permissionIntent);
+                                } else {
+                                    onReceive(context, new Intent("versionx.entryPoint.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, usbDevices.get(item))
+                                            .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
                                 }
                             }
                         } catch (Exception e) {

@@ -148,6 +148,21 @@ public class PrinterSettingsTest extends AppTest {
     }
 
     @Test
+    public void usbPrinterAlreadyPermittedConnectsWhenPicked() throws Exception {
+        root.child("device/biz1/" + Global.APP_NAME + "/dev1/print").setValue(2);
+        startWithPrinterService();
+        UsbDevice device = usbPrinter();
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        settle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitForConnect();
+        assertEquals(22304, loginSp.getInt(Global.USB_PRODUCT_ID, 0));
+        assertTrue(DrawerService.workThread.isConnected());
+    }
+
+    @Test
     public void usbSlipPrintedBeforeTheConnectionIsSentOnConnect() throws Exception {
         root.child("device/biz1/" + Global.APP_NAME + "/dev1/print").setValue(2);
         startWithPrinterService();
