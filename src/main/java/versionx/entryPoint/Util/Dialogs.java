@@ -253,13 +253,16 @@ public class Dialogs implements ParentRelationDialogAdapter.RelationSelection {
         Date toTime = cal.getTime();
 
         // Each host child overwrites toMeet and toMeetMob, so when there are several hosts the
-        // last child is the one named and called.
+        // last child is the one named and called; with none, both are empty.
+        toMeet = "";
+        toMeetMob = "";
         for (DataSnapshot toMe : f.child("host").child("val").getChildren()) {
             toMeet = toMe.child("val").getValue().toString();
             toMeetMob = toMe.child("mob").getValue().toString();
         }
         nm = f.child("nm").child("val").getValue().toString();
-        // As with hosts, the last audio child is the one played.
+        // As with hosts, the last audio child is the one played; with none, nothing is.
+        audio = "";
         for (DataSnapshot au : f.child("audio").child("val").getChildren()) {
             audio = au.child("val").getValue().toString();
         }
@@ -380,14 +383,16 @@ public class Dialogs implements ParentRelationDialogAdapter.RelationSelection {
                 CommonMethods.call(context, toMeetMob);
             }
         });
-        // Playback is stopped whenever the dialog goes away, including when closeDialogifOpen
-        // dismisses it.
+        // Playback is stopped and this dialog's player released whenever the dialog goes away,
+        // including when closeDialogifOpen dismisses it (a next dialog has its own player by then).
+        final MediaPlayer player = mediaplayer;
         apptdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (mediaplayer != null && mediaplayer.isPlaying()) {
-                    mediaplayer.stop();
+                if (player.isPlaying()) {
+                    player.stop();
                 }
+                player.release();
             }
         });
         // Both bounds are strict, so a check at exactly fromTime or exactly toTime falls into the

@@ -392,14 +392,21 @@ public class VisitorFormTest extends AppTest {
     @Test
     public void e4Appointments() throws Exception {
         String appt = "appt/biz1/grp1/";
-        root.child(appt + "a1").setValue(appointment("Anu", "9666000001"));
-        root.child(appt + "a2").setValue(appointment("Bina", "9666000002"));
+        Map<String, Object> anu = appointment("Anu", "9666000001");
+        ((Map<String, Object>) anu.get("f")).put("audio", map("val", map("au1", map("val", "file:///anu.mp3"))));
+        root.child(appt + "a1").setValue(anu);
+        Map<String, Object> bina = appointment("Bina", "9666000002");
+        ((Map<String, Object>) bina.get("f")).remove("host");
+        root.child(appt + "a2").setValue(bina);
         root.child(appt + "a3").setValue(appointment("Chitra", "9666000003"));
         root.child(appt + "a4").setValue(appointment("Chitra", "9666000003"));
         root.child(appt + "a5").setValue(appointment("Devi", "9666000004"));
         root.child(appt + "a6").setValue(appointment("Devi", "9666000004"));
         // the appointment dialog's player is given no audio; the device's player refuses ""
         org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(""), new java.io.IOException("no audio"));
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("file:///anu.mp3"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         root.child("visitor/biz1/grp1/9666/9666000001").setValue(map("typ", "VI", "appt", map("" + CommonMethods.getTodaysDay(), map("a1", true))));
         start();
         HomeFragment home = (HomeFragment) form.getParentFragment();
@@ -411,10 +418,13 @@ public class VisitorFormTest extends AppTest {
         String id = entryOf("9666000001");
         assertEquals(true, read(day(id) + "/appt"));
         assertNull(read(appt + "a1"));
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, players.get(0).getState());
 
-        // opened by its key: not allowed
+        // opened by its key, with no audio and no host: not allowed
         home.updateAppointment("a2", 1);
         settle();
+        assertEquals(android.view.View.GONE, dialog().findViewById(versionx.entryPoint.R.id.dialog_player_layout).getVisibility());
+        assertEquals("Let Bina come in and meet ", ((android.widget.TextView) dialog().findViewById(versionx.entryPoint.R.id.appointment_text)).getText().toString());
         dialog().findViewById(versionx.entryPoint.R.id.appt_not_allow).performClick();
         settle();
         assertNull(read(appt + "a2"));
