@@ -914,7 +914,7 @@ public class CommonMethods {
 
     /**
      * Returns the current zone offset in minutes with a sign: an offset of 19,800,000 ms gives
-     * "+330", and zero gives "+0". Daylight saving is included, because the offset is taken at the
+     * "+330", -18,000,000 ms gives "-300", and zero gives "+0". Daylight saving is included, because the offset is taken at the
      * current instant.
      */
     public static String getTimeOffset() {
@@ -922,7 +922,7 @@ public class CommonMethods {
         Date now = new Date();
         int currentOffSet = tz.getOffset(Calendar.getInstance().getTimeInMillis());
         int zonesOffset = tz.getOffset(now.getTime()) / 1000 / 60;
-        return (currentOffSet >= 0 ? "+" : "-") + zonesOffset;
+        return (currentOffSet >= 0 ? "+" : "-") + Math.abs(zonesOffset);
     }
 
     /**

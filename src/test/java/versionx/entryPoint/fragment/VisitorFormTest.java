@@ -177,6 +177,19 @@ public class VisitorFormTest extends AppTest {
         assertEquals("w", read(Global.CAST_NODE + "/9876/9876543210/biz1/grp1/viz/" + waiting + "/typ"));
         assertEquals("wait", read("wait/biz1/grp1/" + waiting + "/a"));
         assertEquals(Global.NO_INTERNET_MSG, ShadowToast.getTextOfLatestToast());
+
+        // an entry made west of UTC keeps its zone offset with one sign
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-05:00"));
+        try {
+            type("mob", "9000022222");
+            type("nm", "Arun");
+            pick("host", "Ash");
+            save();
+            assertEquals("-300", read("sync/visitorHistory/biz1/grp1/" + CommonMethods.getTodaysDate().getTimeInMillis() + "/" + entryOf("9000022222") + "/tz"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     String day(String id) {
