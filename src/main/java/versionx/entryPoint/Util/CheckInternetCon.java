@@ -44,10 +44,16 @@ public class CheckInternetCon extends AsyncTask<String, Void, Boolean> {
                 }
 
             } catch (IOException e) {
-                // IOException is only logged, not rethrown.
+                // IOException is only logged, not rethrown; it means no connection.
                 Log.e("test internet ", "Error while downloading image.");
+                return false;
             }
-        return null;
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        listner.OnInternetConnection(result);
     }
     @Override
     protected void onPreExecute() {
