@@ -1043,8 +1043,9 @@ public class FeedBack extends DialogFragment implements PopupMenu.OnMenuItemClic
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         Activity activity = (Activity) context;
-        // Dismissing through any path also ends the host activity when "close" is set.
-        if (getArguments().getBoolean("close")) {
+        // Dismissing through any path also ends the host activity when "close" is set, but not
+        // the dismissal that comes with the activity being re-created (e.g. rotation).
+        if (getArguments().getBoolean("close") && !activity.isChangingConfigurations()) {
             activity.finish();
         }
     }
