@@ -42,8 +42,9 @@ public class AlarmJobService extends JobService {
         // Keeps this node synchronized locally so the single-value read below can be answered from
         // the local copy.
         visitorRef.keepSynced(true);
-        // Static field; each new job overwrites it with its own "vizKey" extra.
-        vizKey = jobParameters.getExtras().getString("vizKey");
+        // Each job keeps its own key for its callback below (another job may start before this
+        // job's read is answered).
+        final String vizKey = jobParameters.getExtras().getString("vizKey");
 
        final AlarmJobService context = this;
 
@@ -92,21 +93,21 @@ public class AlarmJobService extends JobService {
                     // Cancels this job's own tag on every successful read, whether or not the
                     // alarm fired.
                     FBJDSingleton.getInstance(context).cancel(jobParameters.getTag());
-                    stopSelf();
 
                 } catch (Exception ex) {
 
                 }
+                jobFinished(jobParameters, false);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                jobFinished(jobParameters, false);
             }
         });
-        // Returning false tells the dispatcher no work is still running; the listener above
-        // completes later on its own.
-        return false;
+        // Returning true tells the dispatcher the work goes on; the listener above reports the
+        // job finished once the read is answered.
+        return true;
     }
 
     @Override

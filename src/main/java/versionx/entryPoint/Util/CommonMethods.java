@@ -650,13 +650,13 @@ public class CommonMethods {
      * the Done button parses; changing either breaks parsing.
      */
     private static String getCurrentTime() {
-        DateFormat dateFormat = new SimpleDateFormat("hh:mm a");
+        DateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         Date date = new Date();
         return dateFormat.format(date);
     }
 
     private static String getCurrentDate() {
-        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
         Date date = new Date();
         return dateFormat.format(date);
     }
@@ -761,11 +761,11 @@ public class CommonMethods {
             @Override
             public void onClick(View v) {
 
-                // Date and time text are joined with a single space and parsed in the default
-                // locale.
+                // Date and time text are joined with a single space and parsed in English, the
+                // locale they are written in (the time picker writes "AM"/"PM").
                 String dateTimeStr = ed_outDate_dialog.getText().toString().trim() + " " +
                         ed_outTime_dialog.getText().toString().trim();
-                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy hh:mm a");
+                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy hh:mm a", Locale.ENGLISH);
                 Date date = null;
                 try {
                     date = (Date) formatter.parse(dateTimeStr);
@@ -914,7 +914,7 @@ public class CommonMethods {
 
     /**
      * Returns the current zone offset in minutes with a sign: an offset of 19,800,000 ms gives
-     * "+330", and zero gives "+0". Daylight saving is included, because the offset is taken at the
+     * "+330", -18,000,000 ms gives "-300", and zero gives "+0". Daylight saving is included, because the offset is taken at the
      * current instant.
      */
     public static String getTimeOffset() {
@@ -922,7 +922,7 @@ public class CommonMethods {
         Date now = new Date();
         int currentOffSet = tz.getOffset(Calendar.getInstance().getTimeInMillis());
         int zonesOffset = tz.getOffset(now.getTime()) / 1000 / 60;
-        return (currentOffSet >= 0 ? "+" : "-") + zonesOffset;
+        return (currentOffSet >= 0 ? "+" : "-") + Math.abs(zonesOffset);
     }
 
     /**

@@ -42,10 +42,10 @@ public class FirebaseDatabaseSettings {
     Context context;
     ImageView notifyBtn, iv_headCount;
     DataSource imageDataSource;
-    DatabaseReference deviceSettingsRef, printDbRef, masterRef, deviceVerRef, deviceDbREf, hcBizRef;
+    DatabaseReference deviceSettingsRef, printDbRef, masterRef, deviceVerRef, deviceDbREf, hcBizRef, printSlipRef;
 
     ValueEventListener dtListner, syncImgListner, printNodeListner, masterRefListner, deviceSettingsRefListner,
-            deviceVerRefListner;
+            deviceVerRefListner, printSlipListner;
     private ValueEventListener hcBizRefListner;
     Snackbar snackbar;
 
@@ -298,7 +298,9 @@ public class FirebaseDatabaseSettings {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild("ptS")) {
-                    editor.putBoolean(Global.SETTINGS_PRINT_REQUIRED, dataSnapshot.child("ptS").child("prt").getValue(Boolean.class));
+                    if (dataSnapshot.child("ptS").hasChild("prt")) {
+                        editor.putBoolean(Global.SETTINGS_PRINT_REQUIRED, dataSnapshot.child("ptS").child("prt").getValue(Boolean.class));
+                    }
                     if (dataSnapshot.child("ptS").hasChild("ftr")) {
                         editor.putString(Global.SETTINGS_SLIP_FOOTER_MSG, dataSnapshot.child("ptS").child("ftr").getValue().toString());
                     }
@@ -309,7 +311,9 @@ public class FirebaseDatabaseSettings {
                         }
                     }
                     if (dataSnapshot.child("ptS").hasChild("lo")) {
-                        editor.putBoolean(Global.SETTINGS_PRINT_LOGO, dataSnapshot.child("ptS").child("lo").child("prt").getValue(Boolean.class));
+                        if (dataSnapshot.child("ptS").child("lo").hasChild("prt")) {
+                            editor.putBoolean(Global.SETTINGS_PRINT_LOGO, dataSnapshot.child("ptS").child("lo").child("prt").getValue(Boolean.class));
+                        }
                         // Logo is stored as a Base64-encoded PNG
                         if (dataSnapshot.child("ptS").child("lo").hasChild("img"))
                             Glide.with(context)
@@ -370,11 +374,11 @@ public class FirebaseDatabaseSettings {
             }
         });
 
-        DatabaseReference Rref = PersistentDatabase.getDatabase(context, Global.PRIMARY_DB)
+        printSlipRef = PersistentDatabase.getDatabase(context, Global.PRIMARY_DB)
                 .getReference("admin/printSlip");
-        // This listener and the command listener below stay attached and react to every later
-        // change. The other reads in this method run once.
-        Rref.addValueEventListener(new ValueEventListener() {
+        // This listener and the command listener below stay attached until removeListners and
+        // react to every later change. The other reads in this method run once.
+        printSlipListner = printSlipRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -526,6 +530,8 @@ public class FirebaseDatabaseSettings {
                 if(deviceVerRefListner != null)
                     deviceVerRef.removeEventListener(deviceVerRefListner);
             }
+            if(printSlipListner != null)
+                printSlipRef.removeEventListener(printSlipListner);
             if(printDbRef != null){
                 if(printNodeListner != null)
                     printDbRef.child("print").removeEventListener(printNodeListner);
