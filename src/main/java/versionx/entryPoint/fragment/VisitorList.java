@@ -516,12 +516,14 @@ public class VisitorList extends Fragment implements FragmentChangeInterFace {
     }
 
     /**
-     * The list is changed in doInBackground, and the adapter is refreshed in onPostExecute on the
-     * main thread.
+     * The list is changed and the adapter refreshed in onPostExecute, on the main thread where the
+     * adapter reads the list.
      */
     private class LoadData extends AsyncTask<Void, Void, Void> {
         DataSnapshot child;
         String type, filter;
+        // The day's reference whose listener sent the event.
+        DatabaseReference ref = visitorRef;
 
         LoadData(DataSnapshot dataSnapshot, String type, String filter) {
             this.child = dataSnapshot;
@@ -531,6 +533,16 @@ public class VisitorList extends Fragment implements FragmentChangeInterFace {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // An event queued by the previous day's listener does not reach the new day's list.
+            if (ref != visitorRef) {
+                return;
+            }
             switch (type) {
                 case "add":
                     addVisitors(child, filter);
@@ -543,12 +555,6 @@ public class VisitorList extends Fragment implements FragmentChangeInterFace {
                     break;
 
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             adapter.notifyDataSetChanged();
         }
     }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import printer.NetworkPrinter;
 import versionx.entryPoint.Activity.MainActivity;
@@ -78,6 +79,11 @@ public abstract class ListsTestBase extends AppTest {
     /** The rows of a list, laid out, with the text of the given view in each. */
     protected List<View> rows(Fragment f, int listId) throws Exception {
         settle();
+        return drawn(f, listId);
+    }
+
+    /** The rows of a list laid out now, before queued work runs. */
+    protected List<View> drawn(Fragment f, int listId) {
         RecyclerView rv = f.getView().findViewById(listId);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -99,6 +105,12 @@ public abstract class ListsTestBase extends AppTest {
 
     /** Opens the day filter of a tab and picks an item by its title. */
     protected void pickFilter(Fragment f, int filterId, String title) throws Exception {
+        tapFilter(f, filterId, title);
+        settle();
+    }
+
+    /** pickFilter without running the work it queues. */
+    protected void tapFilter(Fragment f, int filterId, String title) {
         f.getView().findViewById(filterId).performClick();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(android.R.id.list);
@@ -111,7 +123,16 @@ public abstract class ListsTestBase extends AppTest {
                 list.performItemClick(null, i, i);
             }
         }
-        settle();
+    }
+
+    /** Holds the AsyncTask thread until the latch is counted down, so tasks queue behind it. */
+    protected CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        exec.submit(() -> {
+            hold.await();
+            return null;
+        });
+        return hold;
     }
 
     /** The value at a database path, read once. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import fcm.FcmServer;
 import versionx.entryPoint.Activity.VisitorDetailActivity;
@@ -79,6 +82,35 @@ public class VisitorListTest extends ListsTestBase {
         search.setQuery("old", false);
         assertEquals(asList("Old Visitor"), shown(list));
         search.setQuery("", false);
+        assertEquals(asList("Old Visitor"), shown(list));
+    }
+
+    @Test
+    public void changesReachTheListOnTheMainThreadAndOnlyForTheDayShown() throws Exception {
+        root.child(day + today + "/k1").setValue(visit("Ravi Kumar", "9000000001", "Asha Rao", today + 1000));
+        root.child(day + today + "/k2").setValue(visit("Zoya Khan", "9000000002", "Vikram Das", today + 2000));
+        root.child(day + yesterday + "/k0").setValue(visit("Old Visitor", "9000000000", "Asha Rao", yesterday + 1000));
+        VisitorList list = tab(VisitorList.class, "VISITORS");
+
+        // A removal worked out while the rows are drawn leaves them as the list was last shown.
+        CountDownLatch hold = holdTasks();
+        root.child(day + today + "/k2").removeValue();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        exec.submit(() -> { }).get();
+        List<String> onScreen = new ArrayList<>();
+        for (View row : drawn(list, R.id.listview)) {
+            onScreen.add(((TextView) row.findViewById(R.id.tv_visitorListName)).getText().toString());
+        }
+        assertEquals(asList("Zoya Khan", "Ravi Kumar"), onScreen);
+        assertEquals(asList("Ravi Kumar"), shown(list));
+
+        // A visitor arriving as the guard picks Yesterday is not listed under Yesterday.
+        hold = holdTasks();
+        root.child(day + today + "/k3").setValue(visit("Kiran Rao", "9000000003", "Vikram Das", today + 3000));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapFilter(list, R.id.iv_filter, "Yesterday");
+        hold.countDown();
         assertEquals(asList("Old Visitor"), shown(list));
     }
 
