@@ -179,13 +179,16 @@ public class AccessList extends Fragment {
     }
 
     /**
-     * Applies a child event of the access list in the background and refreshes the list afterwards
+     * Applies a child event of the access list on the main thread, where the adapter reads the
+     * list, and refreshes the list afterwards
      */
     private class LoadData extends AsyncTask<Void, Void, Void> {
 
         DataSnapshot child;
         String type;
         String filter;
+        // The day's reference whose listener sent the event.
+        DatabaseReference ref = visitorRef;
 
         LoadData(DataSnapshot child, String type, String filter) {
             this.child = child;
@@ -195,6 +198,16 @@ public class AccessList extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // An event queued by the previous day's listener does not reach the new day's list.
+            if (ref != visitorRef) {
+                return;
+            }
             // Types other than add, change and remove do nothing.
             switch (this.type) {
                 case "add":
@@ -207,12 +220,6 @@ public class AccessList extends Fragment {
                     removeAccess(this.child, filter);
                     break;
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
 
             // The adapter is refreshed also when the last entry was removed.
             if (accessList != null) {
@@ -224,6 +231,9 @@ public class AccessList extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (vizChildListner != null) {
+            visitorRef.removeEventListener(vizChildListner);
+        }
     }
 
     public void getAccessData(Context context, String date) {

@@ -2,14 +2,20 @@ package versionx.entryPoint.fragment;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
+import versionx.entryPoint.Activity.MainActivity;
 import versionx.entryPoint.R;
 
 public class AccessListTest extends ListsTestBase {
@@ -48,5 +54,26 @@ public class AccessListTest extends ListsTestBase {
         assertEquals(asList("Kiran Dev"), shown(list));
         search.setQuery("", false);
         assertEquals(asList("Lata Iyer", "Kiran Dev", "Asha Rao"), shown(list));
+    }
+
+    @Test
+    public void staffArrivingAsTheDayChangesOrAfterTheScreenClosesAreNotAdded() throws Exception {
+        String day = "sync/accessHistory/biz1/grp1/";
+        root.child(day + yesterday + "/a0").setValue(entry("Night Guard", "9876511111", yesterday + 1000));
+        ActivityController<MainActivity> main = startMain();
+        activity = main.get();
+        AccessList list = tab(AccessList.class, "STAFF");
+
+        CountDownLatch hold = holdTasks();
+        root.child(day + today + "/a1").setValue(entry("Asha Rao", "9876543210", today + 1000));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapFilter(list, R.id.iv_filter, "Yesterday");
+        hold.countDown();
+        assertEquals(asList("Night Guard"), shown(list));
+
+        main.pause().stop().destroy();
+        root.child(day + yesterday + "/a2").setValue(entry("Kiran Dev", "9876500000", yesterday + 2000));
+        settle();
+        assertEquals(1, list.accessList.size());
     }
 }
