@@ -208,6 +208,9 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
 
                 }
             });
+        } else {
+            // A recycled row keeps no earlier row's no-pay handler.
+            holder.ll_for_hc.setOnClickListener(null);
         }
         // An out value of 0 means the person is still in. These rows get a white background, the
         // out button, and optionally the reprint icon.
@@ -374,8 +377,8 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
                         datetime.set(Calendar.MINUTE, selectedMinute);
 
                         String amPm = "";
-                        // Literal "AM"/"PM" are written here. The parse on Done uses the default
-                        // locale, so these markers have to match that locale's markers.
+                        // Literal "AM"/"PM" are written here. The parse on Done reads them in
+                        // Locale.US, whose markers they are.
                         switch (datetime.get(Calendar.AM_PM)) {
                             case Calendar.AM:
                                 amPm = "AM";
@@ -406,7 +409,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
                 // The joined text must fit "dd/MM/yy hh:mm a". The prefilled values from
                 // getCurrentDate and getCurrentTime use those same patterns.
                 String dateToParse = outDt.getText().toString().trim() + " " + outTm.getText().toString().trim();
-                DateFormat format = new SimpleDateFormat("dd/MM/yy hh:mm a");
+                DateFormat format = new SimpleDateFormat("dd/MM/yy hh:mm a", Locale.US);
 
                 Date date = null;
                 try {
@@ -528,10 +531,10 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
     }
 
     /**
-     * Current time in the "hh:mm a" form the Done parse expects.
+     * Current time in the "hh:mm a" form the Done parse expects, with its Locale.US markers.
      */
     private String getCurrentTime() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.US);
         Date date = new Date();
         String strDt = simpleDateFormat.format(date);
         return strDt;
@@ -541,7 +544,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
      * Current date in the "dd/MM/yy" form the Done parse expects.
      */
     private String getCurrentDate() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
         Date date = new Date();
         String strDt = simpleDateFormat.format(date);
         return strDt;

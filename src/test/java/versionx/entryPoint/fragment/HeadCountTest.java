@@ -2,9 +2,11 @@ package versionx.entryPoint.fragment;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import versionx.entryPoint.R;
@@ -99,5 +102,34 @@ public class HeadCountTest extends ListsTestBase {
         View ramesh = row(list, "Ramesh");
         String slip = print(() -> ramesh.findViewById(R.id.iv_headCount_reprint).performClick());
         assertTrue(slip, slip.contains("LABOUR PASS") && slip.contains("Ramesh") && slip.contains("BuildCo"));
+    }
+
+    @Test
+    public void timePickedOnAKoreanDeviceIsTheOutTimeAndTheRowThenTakesNoNoPay() throws Exception {
+        root.child("masterData/biz1/grp1/headCount/config").setValue(map("noPay", true));
+        for (int i = 1; i <= 7; i++) {
+            root.child(day + today + "/h" + i).setValue(laborer("Worker " + i, "BuildCo", today + i * 1000));
+        }
+        HeadCountFragment list = tab(HeadCountFragment.class, "LABORER");
+        loginSp.edit().putBoolean(Global.LABOUR_IN_TIME, true).commit();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            row(list, "Worker 7").findViewById(R.id.btn_headCount_out).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            picker.findViewById(R.id.ed_outTime_dialog).performClick();
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(21, 5);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            picker.findViewById(R.id.btn_hc_done).performClick();
+            settle();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(today + (21 * 60 + 5) * 60000L, value(day + today + "/h7/out"));
+
+        Dialog last = ShadowDialog.getLatestDialog();
+        row(list, "Worker 7").findViewById(R.id.ll_headCountListItems).performClick();
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 }
