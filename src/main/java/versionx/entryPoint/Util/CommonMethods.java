@@ -640,7 +640,7 @@ public class CommonMethods {
             if (loginSp.getBoolean(Global.LABOUR_IN_TIME, false)) {
                 showDateSelectionDialog(refId, context, updatedBy, visitorRef, dtTm);
             } else {
-                updateHeadCountOutTime(refId, context, updatedBy, visitorRef, dtTm);
+                updateHeadCountOutTime(refId, context, updatedBy, visitorRef, dtTm, 0);
             }
         }
     }
@@ -650,13 +650,13 @@ public class CommonMethods {
      * the Done button parses; changing either breaks parsing.
      */
     private static String getCurrentTime() {
-        DateFormat dateFormat = new SimpleDateFormat("hh:mm a");
+        DateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.US);
         Date date = new Date();
         return dateFormat.format(date);
     }
 
     private static String getCurrentDate() {
-        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
         Date date = new Date();
         return dateFormat.format(date);
     }
@@ -761,11 +761,11 @@ public class CommonMethods {
             @Override
             public void onClick(View v) {
 
-                // Date and time text are joined with a single space and parsed in the default
-                // locale.
+                // Date and time text are joined with a single space and parsed in Locale.US, whose
+                // AM/PM markers the time picker writes.
                 String dateTimeStr = ed_outDate_dialog.getText().toString().trim() + " " +
                         ed_outTime_dialog.getText().toString().trim();
-                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy hh:mm a");
+                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy hh:mm a", Locale.US);
                 Date date = null;
                 try {
                     date = (Date) formatter.parse(dateTimeStr);
@@ -776,9 +776,9 @@ public class CommonMethods {
 
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
-                // The chosen moment goes on as a millisecond string. updateHeadCountOutTime uses
-                // it only when the record is missing and the check-out is queued.
-                updateHeadCountOutTime(refId, context, updatedBy, urlList, c.getTimeInMillis() + "");
+                // The chosen moment is the out time written; as a millisecond string it also dates
+                // a check-out queued when the record is missing.
+                updateHeadCountOutTime(refId, context, updatedBy, urlList, c.getTimeInMillis() + "", c.getTimeInMillis());
                 dialog.dismiss();
             }
         });
@@ -789,10 +789,10 @@ public class CommonMethods {
 
     /**
      * Head-count check-out. The listener removes itself on the first callback, so it acts as a
-     * single read. An existing record gets out and o. A missing one is queued with type VHC, so
-     * dtTm must then be a numeric millisecond string.
+     * single read. An existing record gets out (outTm if not 0, else now) and o. A missing one is
+     * queued with type VHC, so dtTm must then be a numeric millisecond string.
      */
-    private static void updateHeadCountOutTime(String refId, final Context context, final int updatedBy, final ArrayList<String> urlList, final String dtTm) {
+    private static void updateHeadCountOutTime(String refId, final Context context, final int updatedBy, final ArrayList<String> urlList, final String dtTm, final long outTm) {
         final SharedPreferences loginSp = context.getSharedPreferences(
                 Global.LOGIN_SP, Context.MODE_PRIVATE);
 
@@ -804,7 +804,7 @@ public class CommonMethods {
                 if (dataSnapshot.exists()) {
 
                     setData(context, refId, urlList,
-                            "out", System.currentTimeMillis());
+                            "out", outTm != 0 ? outTm : System.currentTimeMillis());
                     setData(context, refId, urlList, "o", updatedBy);
                 } else {
                     updateQueueNode(context, loginSp, updatedBy, "VHC",
