@@ -44,8 +44,7 @@ public class CustomAdapter extends SimpleAdapter {
         getItem(position);
         TextView textView=(TextView)row.findViewById(R.id.tvListItemPrinterMac);
         Button button=(Button) row.findViewById(R.id.tvListItemConnected);
-        // The click handler reads addressList by row position. This relies on rows first being
-        // drawn in position order, since duplicates are never added twice.
+        // Each address is listed once, in the order rows are first drawn.
         if(!addressList.contains(textView.getText().toString())){
             addressList.add(textView.getText().toString());
         }
@@ -75,9 +74,11 @@ public class CustomAdapter extends SimpleAdapter {
         }
         // The tag carries the position so the click handler can find this row's button in btn.
         button.setTag(position);
-        // add(position, ...) only works when position equals btn.size(). Otherwise the list grows
-        // out of order and throws.
+        // Rows drawn first further down (a list restored scrolled) leave empty slots above.
         if(position>=btn.size()){
+            while (btn.size() < position) {
+                btn.add(null);
+            }
             btn.add(position, button);
         }
         else {
@@ -90,8 +91,9 @@ public class CustomAdapter extends SimpleAdapter {
                 // The action is chosen from the button's current text and visibility, together
                 // with the thread state at tap time.
                 if (DrawerService.workThread != null && !DrawerService.workThread.isConnected()&&btn.get(i).getText().toString().equalsIgnoreCase("connect") && v.getVisibility()==View.VISIBLE) {
-                    DrawerService.workThread.connectBt(addressList.get(position));
-                    SettingsFragment.dialog.setMessage("Connecting " + addressList.get(position));
+                    // The address is this row's own text.
+                    DrawerService.workThread.connectBt(textView.getText().toString());
+                    SettingsFragment.dialog.setMessage("Connecting " + textView.getText().toString());
                     SettingsFragment.dialog.setIndeterminate(true);
                     SettingsFragment.dialog.setCancelable(false);
                     SettingsFragment.dialog.show();

@@ -18,12 +18,14 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import versionx.entryPoint.Activity.MainActivity;
 import versionx.entryPoint.AppTest;
@@ -88,6 +92,32 @@ public class PrinterSettingsTest extends AppTest {
                 .getString(Global.DEVICE_NAME, ""));
         shadowOf(printers).populateItems();
         assertEquals("Connected", ((Button) printers.getChildAt(0).findViewById(R.id.tvListItemConnected)).getText().toString());
+    }
+
+    @Test
+    public void printerListTurnedWhileScrolledDownConnectsTheTappedRow() throws Exception {
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Set<BluetoothDevice> paired = new HashSet<>();
+        for (int i = 10; i < 40; i++) {
+            paired.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:" + i));
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired);
+        ActivityController<MainActivity> main = startMain();
+        service = Robolectric.buildService(DrawerService.class, shadowOf(main.get()).getNextStartedService()).create();
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_printer, 0);
+        ((ListView) main.get().findViewById(R.id.lv_printers)).setSelection(20);
+        settle();
+
+        main.recreate();
+        settle();
+        ListView printers = main.get().findViewById(R.id.lv_printers);
+        assertEquals(20, printers.getFirstVisiblePosition());
+        String address = ((TextView) printers.getChildAt(0).findViewById(R.id.tvListItemPrinterMac)).getText().toString();
+        printers.getChildAt(0).findViewById(R.id.tvListItemConnected).performClick();
+        waitForConnect();
+        assertEquals(address, context.getSharedPreferences(Global.BLUETOOTH_SP, Context.MODE_PRIVATE)
+                .getString(Global.DEVICE_NAME, ""));
     }
 
     private UsbDevice usbPrinter() {
