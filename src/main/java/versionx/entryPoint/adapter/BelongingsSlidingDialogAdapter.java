@@ -93,9 +93,15 @@ public class BelongingsSlidingDialogAdapter extends PagerAdapter {
         //inflate a new layout from our resources
         View view = LayoutInflater.from(mContext).inflate(R.layout.helper_dialog,
                 collection, false);
-        // List.add(index, ...) inserts and shifts later players. It throws if the list holds fewer
-        // than position players when this page is created.
-        mediaplayer.add(position,new MediaPlayer());
+        // The page's player is kept at its own index. A page made again (after paging away) gets a
+        // new one, and its old player is released.
+        while (mediaplayer.size() <= position) {
+            mediaplayer.add(null);
+        }
+        if (mediaplayer.get(position) != null) {
+            mediaplayer.get(position).release();
+        }
+        mediaplayer.set(position, new MediaPlayer());
         mediaplayer.get(position).setAudioStreamType(AudioManager.STREAM_MUSIC);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dialog_ll);
         ImageView img = view.findViewById(R.id.iv_close_dialog);
@@ -306,7 +312,8 @@ public class BelongingsSlidingDialogAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
-        // Only the view is removed. The page's MediaPlayer stays in the list until release().
+        // Only the view is removed. The page's MediaPlayer stays in the list until release(true)
+        // or until the page is made again.
         collection.removeView((View) view);
     }
 
@@ -322,16 +329,19 @@ public class BelongingsSlidingDialogAdapter extends PagerAdapter {
     }
 
     /**
-     * Only players that are playing at the time are stopped and released. Each player's exceptions
-     * are swallowed so one failure does not end the loop.
+     * Players that are playing at the time are stopped and released; with all (the dialog is
+     * closing) every other player is released too. Each player's exceptions are swallowed so one
+     * failure does not end the loop.
      */
-    public void release() {
+    public void release(boolean all) {
         for (int i = 0; i < mediaplayer.size(); i++) {
             try {
                 if (mediaplayer.get(i) != null) {
                     if (mediaplayer.get(i).isPlaying()) {
                         mediaplayer.get(i).stop();
                         mediaplayer.get(i).reset();
+                        mediaplayer.get(i).release();
+                    } else if (all) {
                         mediaplayer.get(i).release();
                     }
                 }

@@ -755,8 +755,8 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // The adapter is released on every dismissal, whether by save or back.
-                adapter.release();
+                // Every page's player is released on every dismissal, whether by save or back.
+                adapter.release(true);
             }
         });
 
@@ -2671,7 +2671,7 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
     public void onSlide(int number) {
         if (myPager != null) {
             myPager.setCurrentItem(number);
-            adapter.release();
+            adapter.release(false);
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -324,7 +326,12 @@ public class VisitorFormTest extends AppTest {
         root.child("access/biz1/grp1/st2").setValue(profile("Duty Dev", "9444000002", "duty", map("" + today, map("d1", map("rsn", "bank")))));
         root.child("access/biz1/grp1/st3").setValue(profile("Old Oscar", "9444000003", "act", false));
         root.child("helper/biz1/grp1/hl1").setValue(profile("Help Hema", "9444000004", "ref", map("a", "in", "dt", now - 600000, "id", "hin"),
-                "bl", map("" + today, map("r1", map("bId", "b1", "rNm", "Owner", "aptNo", "A1")))));
+                "bl", map("" + today, map("r1", map("bId", "b1", "rNm", "Owner", "aptNo", "A1"),
+                        "r2", map("bId", "b2", "rNm", "Tenant", "aptNo", "A2", "audio", "http://audio/a2.mp3"),
+                        "r3", map("bId", "b3", "rNm", "Guest", "aptNo", "A3", "audio", "http://audio/a3.mp3")))));
+        for (String a : new String[]{"http://audio/a2.mp3", "http://audio/a3.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(a), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
         root.child(CommonMethods.getHistoryNode("HLP", CommonMethods.getOnlyDate(now - 600000), loginSp).get(0) + "/hin/in").setValue(now - 600000);
         start();
         HomeFragment home = (HomeFragment) form.getParentFragment();
@@ -362,10 +369,30 @@ public class VisitorFormTest extends AppTest {
         assertEquals("Pass Expired!", ((android.widget.TextView) dialog().findViewById(versionx.entryPoint.R.id.dialog_title)).getText().toString());
         assertNull(read("access/biz1/grp1/st3/ref"));
 
-        // a helper inside with belongings: checked out on saving them
+        // a helper inside with belongings: paged to the third and back, the second page plays its
+        // own audio; checked out on saving them, and every page's player is let go
         type("mob", "9444000004");
+        androidx.viewpager.widget.ViewPager pages = dialog().findViewById(versionx.entryPoint.R.id.belongings_viewPager);
+        for (int i : new int[]{1, 2, 1}) {
+            pages.setCurrentItem(i, false);
+            settle();
+        }
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (((android.widget.TextView) pages.getChildAt(i).findViewById(versionx.entryPoint.R.id.tv_typ)).getText().toString().equals("A2-Tenant")) {
+                pages.getChildAt(i).findViewById(versionx.entryPoint.R.id.playBtn).performClick();
+            }
+        }
+        java.lang.reflect.Field field = form.adapter.getClass().getDeclaredField("mediaplayer");
+        field.setAccessible(true);
+        java.util.List<MediaPlayer> players = (java.util.List<MediaPlayer>) field.get(form.adapter);
+        java.util.List<Object> playing = new java.util.ArrayList<>();
+        for (MediaPlayer p : players) {
+            if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED) playing.add(shadowOf(p).getDataSource());
+        }
+        assertEquals(java.util.Arrays.asList(org.robolectric.shadows.util.DataSource.toDataSource("http://audio/a2.mp3")), playing);
         dialog().findViewById(versionx.entryPoint.R.id.iv_bl_save).performClick();
         settle();
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
         assertNotNull(read("belonging/biz1/grp1/r1/b1/eDt"));
         assertNull(read("helper/biz1/grp1/hl1/bl"));
         assertEquals("o", read("helper/biz1/grp1/hl1/ref/a"));
