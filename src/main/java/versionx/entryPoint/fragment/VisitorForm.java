@@ -887,7 +887,7 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
                                     urlList,
                                     getActivity(),
                                     2,
-                                    visitor.getMobile(), "PA", dataSnapshot, dataSnapshot.child("dt").getValue(Long.class) + "");
+                                    visitor.getMobile(), "PA", dataSnapshot, dataSnapshot.child("ref").child("dt").getValue(Long.class) + "");
                             CommonMethods.updateAccessTime(mobileProfile.child(dataSnapshot.getKey()), "o", dataSnapshot.child("ref").child("id").getValue(String.class), visitor.getCalling(), loginsp);
                         } else {
                             submitData(btnType, visitorGroupRef, visitor, notify);
