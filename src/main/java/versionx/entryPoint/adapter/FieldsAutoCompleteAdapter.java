@@ -60,7 +60,8 @@ public class FieldsAutoCompleteAdapter extends ArrayAdapter<FieldsOptions> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint returns results with count 0, which publishResults ignores.
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass, so a pass never changes the one the last pass published.
+                suggestions = new ArrayList<>();
                 for (FieldsOptions fieldsOptions : tempItems) {
                     // getName() must be non-null here, unlike in getView.
                     if (fieldsOptions.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -80,7 +81,7 @@ public class FieldsAutoCompleteAdapter extends ArrayAdapter<FieldsOptions> {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // With no matches, the previously shown items stay in place.
             if (results != null && results.count > 0) {
-                // A clone is taken because suggestions is reused by the next filtering pass.
+                // A clone is taken, so the items shown stay apart from the results list.
                 ArrayList<FieldsOptions> filterList = (ArrayList<FieldsOptions>) ((ArrayList<FieldsOptions>) results.values).clone();
                 clear();
                 for (FieldsOptions fieldsOptions : filterList) {
