@@ -63,8 +63,8 @@ public class AccessList extends Fragment {
     int inChildCount = 0;
 
 
-    public static VisitorList newInstance(String param1, String param2) {
-        VisitorList fragment = new VisitorList();
+    public static AccessList newInstance(String param1, String param2) {
+        AccessList fragment = new AccessList();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);

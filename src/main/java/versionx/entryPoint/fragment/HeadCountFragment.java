@@ -54,8 +54,8 @@ public class HeadCountFragment extends Fragment {
     }
 
     RecyclerView recyclerView;
-    public static VisitorList newInstance(String param1, String param2) {
-        VisitorList fragment = new VisitorList();
+    public static HeadCountFragment newInstance(String param1, String param2) {
+        HeadCountFragment fragment = new HeadCountFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
