@@ -116,9 +116,12 @@ public class HomeFragment extends Fragment {
         // keepSynced keeps this node's local copy refreshed, so the one-time read below can be
         // answered from the cached copy.
         hcBizRef.keepSynced(true);
-        hcBizRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        // Kept so that onDestroy, or a view made again, removes it while the read is pending; it
+        // removes itself once answered, as a single read.
+        hcBizRefListner = hcBizRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                hcBizRef.removeEventListener(this);
                 // The flag is cleared first so an earlier true does not survive when "hc" is
                 // absent. If the node does not exist, the flag stays false and the tab count stays
                 // 2.
