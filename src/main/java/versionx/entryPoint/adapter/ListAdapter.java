@@ -116,9 +116,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.custom_invisitor_list, parent, false);
         if (visitorsList.size() > 0) {
-            // The history node path comes from the date of the first visitor's in-time, so all
-            // rows are treated as belonging to that one day. With an empty list, urlList is left
-            // as it was, which may be null. The allow and resend handlers below read urlList.
+            // The history node path comes from the date of the first visitor's in-time. Holders
+            // are kept across a change of day, so the allow and resend handlers below take the
+            // path of their own row's day instead.
             urlList = CommonMethods.getHistoryNode(type, CommonMethods.getOnlyDate(Long.parseLong(visitorsList.get(0).getInTime())), loginSp);
         }
         return new ListAdapter.MyViewHolder(itemView);
@@ -169,6 +169,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         holder.iv_resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final ArrayList<String> urlList = CommonMethods.getHistoryNode(type, CommonMethods.getOnlyDate(Long.parseLong(visitorsList.get(position).getInTime())), loginSp);
                 AlertDialog.Builder alertBox = new AlertDialog.Builder(context);
                 alertBox.setTitle("Send Notification");
                 alertBox.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -220,8 +221,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         holder.iv_allow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reads the visitor's record under the first history node and hands the snapshot
-                // to the shared allow dialog.
+                // Reads the visitor's record under the first history node of the row's day and
+                // hands the snapshot to the shared allow dialog.
+                ArrayList<String> urlList = CommonMethods.getHistoryNode(type, CommonMethods.getOnlyDate(Long.parseLong(visitorsList.get(position).getInTime())), loginSp);
                 PersistentDatabase.getDatabase(context, Global.PRIMARY_DB).getReference(urlList.get(0)).child(visitorsList.get(position).getVisitorId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

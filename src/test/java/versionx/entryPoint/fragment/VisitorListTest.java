@@ -164,5 +164,18 @@ public class VisitorListTest extends ListsTestBase {
         View meena = rows(list, R.id.listview).get(0);
         assertEquals(View.VISIBLE, meena.findViewById(R.id.iv_invisitor_list_print).getVisibility());
         assertTrue(print(() -> meena.findViewById(R.id.iv_invisitor_list_print).performClick()).contains("Main Gate"));
+
+        // Yesterday's visitor still waiting is allowed in yesterday's record.
+        Map<String, Object> late = visit("Old Visitor", "9000000000", "Asha Rao", yesterday + 1000);
+        late.put("a", "wait");
+        root.child(day + yesterday + "/k0").setValue(late);
+        pickFilter(list, R.id.iv_filter, "Yesterday");
+        rows(list, R.id.listview).get(0).findViewById(R.id.iv_invisitor_list_allow).performClick();
+        settle();
+        allow = ShadowDialog.getLatestDialog();
+        assertEquals("Welcome Old Visitor", ((TextView) allow.findViewById(R.id.welcome_note)).getText().toString());
+        allow.findViewById(R.id.OkBtn).performClick();
+        settle();
+        assertEquals("a", value(day + yesterday + "/k0/a"));
     }
 }
