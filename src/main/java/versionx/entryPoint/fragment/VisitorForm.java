@@ -755,8 +755,8 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // The adapter is released on every dismissal, whether by save or back.
-                adapter.release();
+                // Every page's player is released on every dismissal, whether by save or back.
+                adapter.release(true);
             }
         });
 
@@ -887,7 +887,7 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
                                     urlList,
                                     getActivity(),
                                     2,
-                                    visitor.getMobile(), "PA", dataSnapshot, dataSnapshot.child("dt").getValue(Long.class) + "");
+                                    visitor.getMobile(), "PA", dataSnapshot, dataSnapshot.child("ref").child("dt").getValue(Long.class) + "");
                             CommonMethods.updateAccessTime(mobileProfile.child(dataSnapshot.getKey()), "o", dataSnapshot.child("ref").child("id").getValue(String.class), visitor.getCalling(), loginsp);
                         } else {
                             submitData(btnType, visitorGroupRef, visitor, notify);
@@ -2671,7 +2671,7 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
     public void onSlide(int number) {
         if (myPager != null) {
             myPager.setCurrentItem(number);
-            adapter.release();
+            adapter.release(false);
         }
     }
 

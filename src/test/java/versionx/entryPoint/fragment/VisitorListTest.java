@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import fcm.FcmServer;
 import versionx.entryPoint.Activity.VisitorDetailActivity;
@@ -83,6 +86,35 @@ public class VisitorListTest extends ListsTestBase {
     }
 
     @Test
+    public void changesReachTheListOnTheMainThreadAndOnlyForTheDayShown() throws Exception {
+        root.child(day + today + "/k1").setValue(visit("Ravi Kumar", "9000000001", "Asha Rao", today + 1000));
+        root.child(day + today + "/k2").setValue(visit("Zoya Khan", "9000000002", "Vikram Das", today + 2000));
+        root.child(day + yesterday + "/k0").setValue(visit("Old Visitor", "9000000000", "Asha Rao", yesterday + 1000));
+        VisitorList list = tab(VisitorList.class, "VISITORS");
+
+        // A removal worked out while the rows are drawn leaves them as the list was last shown.
+        CountDownLatch hold = holdTasks();
+        root.child(day + today + "/k2").removeValue();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        exec.submit(() -> { }).get();
+        List<String> onScreen = new ArrayList<>();
+        for (View row : drawn(list, R.id.listview)) {
+            onScreen.add(((TextView) row.findViewById(R.id.tv_visitorListName)).getText().toString());
+        }
+        assertEquals(asList("Zoya Khan", "Ravi Kumar"), onScreen);
+        assertEquals(asList("Ravi Kumar"), shown(list));
+
+        // A visitor arriving as the guard picks Yesterday is not listed under Yesterday.
+        hold = holdTasks();
+        root.child(day + today + "/k3").setValue(visit("Kiran Rao", "9000000003", "Vikram Das", today + 3000));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapFilter(list, R.id.iv_filter, "Yesterday");
+        hold.countDown();
+        assertEquals(asList("Old Visitor"), shown(list));
+    }
+
+    @Test
     public void visitorRowOpensDetailsResendsAllowsAndReprints() throws Exception {
         root.child("deviceSetting/biz1/grp1/con").setValue(true);
         root.child("device/biz1/entryPoint/dev1/print").setValue(1);
@@ -132,5 +164,18 @@ public class VisitorListTest extends ListsTestBase {
         View meena = rows(list, R.id.listview).get(0);
         assertEquals(View.VISIBLE, meena.findViewById(R.id.iv_invisitor_list_print).getVisibility());
         assertTrue(print(() -> meena.findViewById(R.id.iv_invisitor_list_print).performClick()).contains("Main Gate"));
+
+        // Yesterday's visitor still waiting is allowed in yesterday's record.
+        Map<String, Object> late = visit("Old Visitor", "9000000000", "Asha Rao", yesterday + 1000);
+        late.put("a", "wait");
+        root.child(day + yesterday + "/k0").setValue(late);
+        pickFilter(list, R.id.iv_filter, "Yesterday");
+        rows(list, R.id.listview).get(0).findViewById(R.id.iv_invisitor_list_allow).performClick();
+        settle();
+        allow = ShadowDialog.getLatestDialog();
+        assertEquals("Welcome Old Visitor", ((TextView) allow.findViewById(R.id.welcome_note)).getText().toString());
+        allow.findViewById(R.id.OkBtn).performClick();
+        settle();
+        assertEquals("a", value(day + yesterday + "/k0/a"));
     }
 }
