@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import versionx.entryPoint.R;
@@ -111,21 +109,7 @@ public class HeadCountTest extends ListsTestBase {
             root.child(day + today + "/h" + i).setValue(laborer("Worker " + i, "BuildCo", today + i * 1000));
         }
         HeadCountFragment list = tab(HeadCountFragment.class, "LABORER");
-        loginSp.edit().putBoolean(Global.LABOUR_IN_TIME, true).commit();
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.KOREA);
-        try {
-            row(list, "Worker 7").findViewById(R.id.btn_headCount_out).performClick();
-            Dialog picker = ShadowDialog.getLatestDialog();
-            picker.findViewById(R.id.ed_outTime_dialog).performClick();
-            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            time.updateTime(21, 5);
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            picker.findViewById(R.id.btn_hc_done).performClick();
-            settle();
-        } finally {
-            Locale.setDefault(locale);
-        }
+        pickOutTimeOnAKoreanDevice(() -> row(list, "Worker 7").findViewById(R.id.btn_headCount_out).performClick());
         assertEquals(today + (21 * 60 + 5) * 60000L, value(day + today + "/h7/out"));
 
         Dialog last = ShadowDialog.getLatestDialog();

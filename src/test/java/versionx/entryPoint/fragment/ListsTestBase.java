@@ -3,6 +3,9 @@ package versionx.entryPoint.fragment;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,11 +19,13 @@ import androidx.viewpager.widget.ViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -30,6 +35,7 @@ import versionx.entryPoint.Printing.DrawerService;
 import versionx.entryPoint.AppTest;
 import versionx.entryPoint.R;
 import versionx.entryPoint.Util.CommonMethods;
+import versionx.entryPoint.Util.Global;
 
 /** Helpers for the list tabs: records in the shapes the lists read, tabs, rows and popup picks. */
 public abstract class ListsTestBase extends AppTest {
@@ -177,6 +183,32 @@ public abstract class ListsTestBase extends AppTest {
         } finally {
             service.destroy();
             printer.close();
+        }
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Opens a laborer's out-time dialog with the labour-in-time setting on a Korean device, picks
+     * 21:05 and taps Done.
+     */
+    protected void pickOutTimeOnAKoreanDevice(Step open) throws Exception {
+        loginSp.edit().putBoolean(Global.LABOUR_IN_TIME, true).commit();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            open.run();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            picker.findViewById(R.id.ed_outTime_dialog).performClick();
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(21, 5);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            picker.findViewById(R.id.btn_hc_done).performClick();
+            settle();
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
@@ -21,11 +19,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
 import java.util.Map;
 
 import versionx.entryPoint.R;
-import versionx.entryPoint.Util.Global;
 
 public class ScanOutTest extends ListsTestBase {
 
@@ -103,21 +99,7 @@ public class ScanOutTest extends ListsTestBase {
         assertEquals(null, value(hc + "h1/o"));
 
         // With the labour-in-time setting the out time is the one picked, here on a Korean device.
-        loginSp.edit().putBoolean(Global.LABOUR_IN_TIME, true).commit();
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.KOREA);
-        try {
-            scan(laborers, R.id.btn_hederList_scan, "#VHC|h1|" + today);
-            Dialog picker = ShadowDialog.getLatestDialog();
-            picker.findViewById(R.id.ed_outTime_dialog).performClick();
-            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            time.updateTime(21, 5);
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            picker.findViewById(R.id.btn_hc_done).performClick();
-            settle();
-        } finally {
-            Locale.setDefault(locale);
-        }
+        pickOutTimeOnAKoreanDevice(() -> scan(laborers, R.id.btn_hederList_scan, "#VHC|h1|" + today));
         assertEquals(today + (21 * 60 + 5) * 60000L, value(hc + "h1/out"));
         assertEquals(2L, value(hc + "h1/o"));
     }
