@@ -769,14 +769,10 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         } else {
                             map.put("val", editText.getText().toString());
                         }
-                        if (mField.getpFid() == null) {
-                            mMap.put(mField.getId(), map);
-                        } else {
-                            // A sub-field is stored under its own id too (here and for the
-                            // other types), so children of one parent do not overwrite each
-                            // other or the parent, and setData finds them by id.
-                            mMap.put(mField.getId(), map);
-                        }
+                        // Every field, a sub-field too, is stored under its own id (here and for
+                        // the other types), so children of one parent do not overwrite each
+                        // other or the parent, and setData finds them by id.
+                        mMap.put(mField.getId(), map);
 
                     }
                     break;
@@ -802,26 +798,14 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                             }
                         }
                         if (optionMap.size() > 0) {
-                            if (mField.getpFid() == null) {
-                                valMap.put("val", optionMap);
-                                mMap.put(mField.getId(), valMap);
-                            } else {
-                                valMap.put("val", optionMap);
-                                mMap.put(mField.getId(), valMap);
-                            }
+                            valMap.put("val", optionMap);
+                            mMap.put(mField.getId(), valMap);
                         } else if (!autoCompleteTextView.getText().toString().trim().isEmpty()) {
                             // Free text that matches no option is stored under option id "0"
-                            if (mField.getpFid() == null) {
-                                map.put("val", autoCompleteTextView.getText().toString());
-                                optionMap.put("0", map);
-                                valMap.put("val", optionMap);
-                                mMap.put(mField.getId(), valMap);
-                            } else {
-                                map.put("val", autoCompleteTextView.getText().toString());
-                                optionMap.put("0", map);
-                                valMap.put("val", optionMap);
-                                mMap.put(mField.getId(), valMap);
-                            }
+                            map.put("val", autoCompleteTextView.getText().toString());
+                            optionMap.put("0", map);
+                            valMap.put("val", optionMap);
+                            mMap.put(mField.getId(), valMap);
                         }
 
 
@@ -843,13 +827,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         }
 
                         if (optionMap.size() > 0) {
-                            if (mField.getpFid() == null) {
-                                valMap.put("val", optionMap);
-                                mMap.put(mField.getId(), valMap);
-                            } else {
-                                valMap.put("val", optionMap);
-                                mMap.put(mField.getId(), valMap);
-                            }
+                            valMap.put("val", optionMap);
+                            mMap.put(mField.getId(), valMap);
 
 
                         }
@@ -912,13 +891,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         i++;
                     }
                     if (optionMap.size() > 0) {
-                        if (mField.getpFid() == null) {
-                            valMap.put("val", optionMap);
-                            mMap.put(mField.getId(), valMap);
-                        } else {
-                            valMap.put("val", optionMap);
-                            mMap.put(mField.getId(), valMap);
-                        }
+                        valMap.put("val", optionMap);
+                        mMap.put(mField.getId(), valMap);
 
 
                     }
@@ -940,13 +914,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                     }
 
                     if (optionMap.size() > 0) {
-                        if (mField.getpFid() == null) {
-                            valMap.put("val", optionMap);
-                            mMap.put(mField.getId(), valMap);
-                        } else {
-                            valMap.put("val", optionMap);
-                            mMap.put(mField.getId(), valMap);
-                        }
+                        valMap.put("val", optionMap);
+                        mMap.put(mField.getId(), valMap);
                     }
                     break;
 
