@@ -197,8 +197,8 @@ public class ImageViewUI extends LinearLayout {
             for(Map.Entry<String,Object>entry: ((HashMap<String, Object>) ((HashMap<String, Object>) value).get("val")).entrySet()){
                 map = (HashMap<String, Object>) entry.getValue();
                 textInHashMap=map;
-                image = (String) map.get("val").toString();
-                Glide.with(context).load((String)map.get("val").toString()).asBitmap()
+                image = map.get("val").toString();
+                Glide.with(context).load(map.get("val").toString()).asBitmap()
                         .override(200,200)
                         .fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -282,7 +282,7 @@ public class ImageViewUI extends LinearLayout {
                 images.setDt(entry.getKey());
                 images.setFilePath(map.get("val").toString());
                 images.setFieldId(field.getId());
-                Glide.with(this.context).load((String)map.get("val").toString()).asBitmap()
+                Glide.with(this.context).load(map.get("val").toString()).asBitmap()
                         .override(200, 200)
                         .fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
