@@ -230,12 +230,10 @@ public class ImageViewUI_custom extends LinearLayout {
 
         File locationfileImage;
         if (imagePath == null) {
-            File storageDir_Images_ = new File(Environment.
+            locationfileImage = new File(Environment.
                     getExternalStorageDirectory() + File.separator + "Entry" + File.separator + "Images");
-            locationfileImage = storageDir_Images_;
         } else {
-            File storageDir_Images_ = new File(imagePath);
-            locationfileImage = storageDir_Images_;
+            locationfileImage = new File(imagePath);
         }
         if (!locationfileImage.exists()) {
             locationfileImage.mkdirs();
