@@ -857,8 +857,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
 
 
                     } else {
-                        ImageViewUI imageViewUI_custom = (ImageViewUI) mField.getUiInstance();
-                        Images images = imageViewUI_custom.getImages();
+                        ImageViewUI imageViewUI = (ImageViewUI) mField.getUiInstance();
+                        Images images = imageViewUI.getImages();
                         if (images != null && images.getFilePath()!=null && images.filePath.contains("http")) {
                             optionMap = new HashMap();
                             valMap = new HashMap();
@@ -1315,8 +1315,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                     }
 
                 } else {
-                    ImageViewUI imageViewUI_custom = (ImageViewUI) mField.getUiInstance();
-                    Images mImage = imageViewUI_custom.getImages();
+                    ImageViewUI imageViewUI = (ImageViewUI) mField.getUiInstance();
+                    Images mImage = imageViewUI.getImages();
                     if (mImage != null && mImage.getFilePath() != null) {
                         imagesList.add(mImage);
                     }
