@@ -563,17 +563,17 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         }
                         break;
                     case "box":
-                        // isEmpty ends true when at least one option is selected.
-                        boolean isEmpty = false;
+                        // hasSelection ends true when at least one option is selected.
+                        boolean hasSelection = false;
                         for (FieldsOptions mOP : mField.getOptions()) {
                             if (mOP.isSelected()) {
-                                isEmpty = true;
+                                hasSelection = true;
                                 break;
                             }
                         }
                         // An unpicked box fails the form; a picked one keeps earlier failures
-                        if (!isEmpty) isValid = false;
-                        if (isEmpty) {
+                        if (!hasSelection) isValid = false;
+                        if (hasSelection) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             // textColor must hold a colour string that Color.parseColor accepts,
                             // such as "#000000"; a null or malformed value throws here.
@@ -676,16 +676,16 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         }
                         break;
                     case "box":
-                        boolean isEmpty = false;
+                        boolean hasSelection = false;
                         for (FieldsOptions mOP : mField.getOptions()) {
                             if (mOP.isSelected()) {
-                                isEmpty = true;
+                                hasSelection = true;
                                 break;
                             }
                         }
                         // An unpicked box fails the form; a picked one keeps earlier failures
-                        if (!isEmpty) isValid = false;
-                        if (isEmpty) {
+                        if (!hasSelection) isValid = false;
+                        if (hasSelection) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             boxTitle.setTextColor(Color.parseColor(textColor));
 
@@ -1402,16 +1402,16 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         }
                         break;
                     case "box":
-                        boolean isEmpty = false;
+                        boolean hasSelection = false;
                         for (FieldsOptions mOP : mField.getOptions()) {
                             if (mOP.isSelected()) {
-                                isEmpty = true;
+                                hasSelection = true;
                                 break;
                             }
                         }
                         // An unpicked box fails the form; a picked one keeps earlier failures
-                        if (!isEmpty) isValid = false;
-                        if (isEmpty) {
+                        if (!hasSelection) isValid = false;
+                        if (hasSelection) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             boxTitle.setTextColor(Color.parseColor(textColor));
 
