@@ -1099,7 +1099,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
      * comes first, and "AB1" returns null, which keeps the input as typed.
      */
     public static InputFilter getCapsTextNumFilter() {
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
             @Override
             public CharSequence filter(
                     CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -1134,7 +1134,6 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                 return null;
             }
         };
-        return filter;
     }
 
     /**
