@@ -124,11 +124,11 @@ public class AutoCompleteTextViewUI extends LinearLayout {
     }
 
     public void setAdapter(List<FieldsOptions> options){
-        FieldsAutoCompleteAdapter pinAutoCompleteAdapter = new FieldsAutoCompleteAdapter(context , android.R.layout.simple_dropdown_item_1line, options);
+        FieldsAutoCompleteAdapter adapter = new FieldsAutoCompleteAdapter(context , android.R.layout.simple_dropdown_item_1line, options);
 
         // An empty or null list leaves any existing adapter attached.
         if ( autoCompleteTextView != null && options != null && options.size() > 0) {
-            autoCompleteTextView.setAdapter(pinAutoCompleteAdapter);
+            autoCompleteTextView.setAdapter(adapter);
         }
     }
 
