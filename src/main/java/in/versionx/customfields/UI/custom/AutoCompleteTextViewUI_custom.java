@@ -265,8 +265,7 @@ public class AutoCompleteTextViewUI_custom extends LinearLayout {
         }
         // The field's option list is filled only on the first call; later calls leave it as is.
         if(field.getOptions()==null){
-             ArrayList<FieldsOptions> fieldsOptionsList=new ArrayList<>(fieldsOptions);
-             field.setOptions(fieldsOptionsList);
+             field.setOptions(new ArrayList<>(fieldsOptions));
          }
         // When nothing matched, the previous adapter stays in place.
         if(fieldsOptions!=null && fieldsOptions.size()>0){

@@ -114,8 +114,7 @@ public class AutoCompleteTextViewUI extends LinearLayout {
         // field.options is filled only while it is still null. Later calls change fieldsOptions
         // and the adapter, not the field's stored list.
         if (field.getOptions() == null){
-            ArrayList<FieldsOptions> tempList = new ArrayList<>(fieldsOptions);
-            field.setOptions(tempList);
+            field.setOptions(new ArrayList<>(fieldsOptions));
         }
         // When no option matches, the previous adapter stays in place.
         if (fieldsOptions != null && fieldsOptions.size() > 0){

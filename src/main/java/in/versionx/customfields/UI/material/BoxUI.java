@@ -116,8 +116,7 @@ public class BoxUI extends LinearLayout implements BoxesAdapter.BoxItemSelected 
 
         // field.options is set only on the first call, while it is still null.
         if (field.getOptions() == null){
-            ArrayList<FieldsOptions> tempList = new ArrayList<>(fieldsOptions);
-            field.setOptions(tempList);
+            field.setOptions(new ArrayList<>(fieldsOptions));
         }
         if (fieldsOptions != null && fieldsOptions.size() > 0){
             setAdapter(fieldsOptions);

@@ -111,8 +111,7 @@ public class CheckBoxUI extends LinearLayout {
 
         // field.options is filled only on the first call, while it is still null.
         if (field.getOptions() == null){
-            ArrayList<FieldsOptions> tempList = new ArrayList<>(fieldsOptions);
-            field.setOptions(tempList);
+            field.setOptions(new ArrayList<>(fieldsOptions));
         }
         if (fieldsOptions != null && fieldsOptions.size() > 0){
             setAdapter(fieldsOptions);

@@ -141,8 +141,7 @@ public class RadioButtonUI extends LinearLayout {
         // Options are stored on the field only once, so later calls keep the first list.
         // setSelected and the listener both read that list.
         if(field.getOptions() == null) {
-            ArrayList<FieldsOptions> list = new ArrayList<>(this.fieldsOptions);
-            field.setOptions(list);
+            field.setOptions(new ArrayList<>(this.fieldsOptions));
         }
     }
 
