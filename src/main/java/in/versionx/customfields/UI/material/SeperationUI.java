@@ -57,8 +57,7 @@ public class SeperationUI extends LinearLayout {
     public Fields getView(Fields field) {
         field.setView(v);
         // Uses the default locale's case rules.
-        String seplbl = field.getName().toUpperCase();
-        septext.setText(seplbl);
+        septext.setText(field.getName().toUpperCase());
         septext.setTextColor(Color.parseColor(textColor));
         if(field.isHide() || !field.isDsbl()){
             septext.setVisibility(GONE);
