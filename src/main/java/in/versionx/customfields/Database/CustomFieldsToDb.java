@@ -234,12 +234,12 @@ public class CustomFieldsToDb {
     /**
      * Posts the three ids as a JSON body. A JSONException is only printed, and nothing is sent.
      */
-    public void setDep(Context context, String o, String id, String tag) {
+    public void setDep(Context context, String bizId, String groupId, String mod) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("bId", o);
-            obj.put("gId", id);
-            obj.put("mod", tag);
+            obj.put("bId", bizId);
+            obj.put("gId", groupId);
+            obj.put("mod", mod);
             NetworkingApiConnect networkingApiConnect = new NetworkingApiConnect(context, context.getString(R.string.dep_api_url), "post", obj.toString());
             networkingApiConnect.execute();
         } catch (JSONException e) {
