@@ -563,17 +563,17 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         }
                         break;
                     case "box":
-                        // isEmpty ends true when at least one option is selected.
-                        boolean isEmpty = false;
+                        // hasSelection ends true when at least one option is selected.
+                        boolean hasSelection = false;
                         for (FieldsOptions mOP : mField.getOptions()) {
                             if (mOP.isSelected()) {
-                                isEmpty = true;
+                                hasSelection = true;
                                 break;
                             }
                         }
                         // An unpicked box fails the form; a picked one keeps earlier failures
-                        if (!isEmpty) isValid = false;
-                        if (isEmpty) {
+                        if (!hasSelection) isValid = false;
+                        if (hasSelection) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             // textColor must hold a colour string that Color.parseColor accepts,
                             // such as "#000000"; a null or malformed value throws here.
@@ -676,16 +676,16 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         }
                         break;
                     case "box":
-                        boolean isEmpty = false;
+                        boolean hasSelection = false;
                         for (FieldsOptions mOP : mField.getOptions()) {
                             if (mOP.isSelected()) {
-                                isEmpty = true;
+                                hasSelection = true;
                                 break;
                             }
                         }
                         // An unpicked box fails the form; a picked one keeps earlier failures
-                        if (!isEmpty) isValid = false;
-                        if (isEmpty) {
+                        if (!hasSelection) isValid = false;
+                        if (hasSelection) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             boxTitle.setTextColor(Color.parseColor(textColor));
 
@@ -857,8 +857,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
 
 
                     } else {
-                        ImageViewUI imageViewUI_custom = (ImageViewUI) mField.getUiInstance();
-                        Images images = imageViewUI_custom.getImages();
+                        ImageViewUI imageViewUI = (ImageViewUI) mField.getUiInstance();
+                        Images images = imageViewUI.getImages();
                         if (images != null && images.getFilePath()!=null && images.filePath.contains("http")) {
                             optionMap = new HashMap();
                             valMap = new HashMap();
@@ -1099,7 +1099,7 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
      * comes first, and "AB1" returns null, which keeps the input as typed.
      */
     public static InputFilter getCapsTextNumFilter() {
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
             @Override
             public CharSequence filter(
                     CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -1134,7 +1134,6 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                 return null;
             }
         };
-        return filter;
     }
 
     /**
@@ -1315,8 +1314,8 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                     }
 
                 } else {
-                    ImageViewUI imageViewUI_custom = (ImageViewUI) mField.getUiInstance();
-                    Images mImage = imageViewUI_custom.getImages();
+                    ImageViewUI imageViewUI = (ImageViewUI) mField.getUiInstance();
+                    Images mImage = imageViewUI.getImages();
                     if (mImage != null && mImage.getFilePath() != null) {
                         imagesList.add(mImage);
                     }
@@ -1402,16 +1401,16 @@ public class CustomFieldsUI extends LinearLayout implements FieldsAsyncTaskListn
                         }
                         break;
                     case "box":
-                        boolean isEmpty = false;
+                        boolean hasSelection = false;
                         for (FieldsOptions mOP : mField.getOptions()) {
                             if (mOP.isSelected()) {
-                                isEmpty = true;
+                                hasSelection = true;
                                 break;
                             }
                         }
                         // An unpicked box fails the form; a picked one keeps earlier failures
-                        if (!isEmpty) isValid = false;
-                        if (isEmpty) {
+                        if (!hasSelection) isValid = false;
+                        if (hasSelection) {
                             TextView boxTitle = mField.getView().findViewById(R.id.box_heading);
                             boxTitle.setTextColor(Color.parseColor(textColor));
 

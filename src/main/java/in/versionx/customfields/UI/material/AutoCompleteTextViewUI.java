@@ -114,8 +114,7 @@ public class AutoCompleteTextViewUI extends LinearLayout {
         // field.options is filled only while it is still null. Later calls change fieldsOptions
         // and the adapter, not the field's stored list.
         if (field.getOptions() == null){
-            ArrayList<FieldsOptions> tempList = new ArrayList<>(fieldsOptions);
-            field.setOptions(tempList);
+            field.setOptions(new ArrayList<>(fieldsOptions));
         }
         // When no option matches, the previous adapter stays in place.
         if (fieldsOptions != null && fieldsOptions.size() > 0){
@@ -124,11 +123,11 @@ public class AutoCompleteTextViewUI extends LinearLayout {
     }
 
     public void setAdapter(List<FieldsOptions> options){
-        FieldsAutoCompleteAdapter pinAutoCompleteAdapter = new FieldsAutoCompleteAdapter(context , android.R.layout.simple_dropdown_item_1line, options);
+        FieldsAutoCompleteAdapter adapter = new FieldsAutoCompleteAdapter(context , android.R.layout.simple_dropdown_item_1line, options);
 
         // An empty or null list leaves any existing adapter attached.
         if ( autoCompleteTextView != null && options != null && options.size() > 0) {
-            autoCompleteTextView.setAdapter(pinAutoCompleteAdapter);
+            autoCompleteTextView.setAdapter(adapter);
         }
     }
 
