@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -298,7 +299,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
                 dialogInterface.dismiss();
                 // The toast appears before the record is read or written, so it shows even if no
                 // record is found.
-                CommonMethods.showToast(context, "checked out", 0);
+                CommonMethods.showToast(context, "checked out", Toast.LENGTH_SHORT);
                 checkOut(headCount);
             }
         });
