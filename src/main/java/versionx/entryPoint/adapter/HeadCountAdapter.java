@@ -89,10 +89,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
                 inflate(R.layout.headcount_list, parent, false);
 
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-
-
-        return myViewHolder;
+        return new MyViewHolder(itemView);
 
 
     }
@@ -537,8 +534,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
     private String getCurrentTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.US);
         Date date = new Date();
-        String strDt = simpleDateFormat.format(date);
-        return strDt;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -547,8 +543,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
     private String getCurrentDate() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
         Date date = new Date();
-        String strDt = simpleDateFormat.format(date);
-        return strDt;
+        return simpleDateFormat.format(date);
 
     }
 
