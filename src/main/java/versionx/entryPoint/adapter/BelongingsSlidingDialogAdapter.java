@@ -360,7 +360,7 @@ public class BelongingsSlidingDialogAdapter extends PagerAdapter {
      */
     public void saveData(){
         HashMap<String, String> map = new HashMap<String, String>();
-        SharedPreferences sp = mContext.getSharedPreferences(Global.LOGIN_SP,0);
+        SharedPreferences sp = mContext.getSharedPreferences(Global.LOGIN_SP,Context.MODE_PRIVATE);
         FirebaseDatabase database = PersistentDatabase.getDatabase(mContext, Global.PRIMARY_DB);
         DatabaseReference mainRef= database.getReference("belonging").child(sp.getString(Global.BIZ_ID,"")).child(sp.getString(Global.GROUP_ID,""));
         for (Belongings belongings :belongingsArrayList)

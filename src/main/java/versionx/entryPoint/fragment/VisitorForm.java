@@ -285,7 +285,7 @@ public class VisitorForm extends Fragment implements View.OnClickListener, Fragm
      * A single read, so purposes added later show only after the next call.
      */
     public void getPurpose(Context context) {
-        loginsp = context.getSharedPreferences(Global.LOGIN_SP, 0);
+        loginsp = context.getSharedPreferences(Global.LOGIN_SP, Context.MODE_PRIVATE);
         purposeRef = PersistentDatabase.getDatabase(context, Global.PRIMARY_DB).getReference("purpose/" + loginsp.getString(Global.BIZ_ID, "") + "/" + loginsp.getString(Global.GROUP_ID, ""));
         purposeArray = new ArrayList<>();
         purposeRef.addListenerForSingleValueEvent(new ValueEventListener() {
