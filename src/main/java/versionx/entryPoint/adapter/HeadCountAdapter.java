@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -88,10 +89,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
                 inflate(R.layout.headcount_list, parent, false);
 
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-
-
-        return myViewHolder;
+        return new MyViewHolder(itemView);
 
 
     }
@@ -298,7 +296,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
                 dialogInterface.dismiss();
                 // The toast appears before the record is read or written, so it shows even if no
                 // record is found.
-                CommonMethods.showToast(context, "checked out", 0);
+                CommonMethods.showToast(context, "checked out", Toast.LENGTH_SHORT);
                 checkOut(headCount);
             }
         });
@@ -536,8 +534,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
     private String getCurrentTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.US);
         Date date = new Date();
-        String strDt = simpleDateFormat.format(date);
-        return strDt;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -546,8 +543,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyVi
     private String getCurrentDate() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
         Date date = new Date();
-        String strDt = simpleDateFormat.format(date);
-        return strDt;
+        return simpleDateFormat.format(date);
 
     }
 
