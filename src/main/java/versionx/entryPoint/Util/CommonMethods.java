@@ -768,7 +768,7 @@ public class CommonMethods {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy hh:mm a", Locale.US);
                 Date date = null;
                 try {
-                    date = (Date) formatter.parse(dateTimeStr);
+                    date = formatter.parse(dateTimeStr);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1985,7 +1985,7 @@ public class CommonMethods {
                     if (toMeetCustomFieldsHashmAp != null) {
                         // Each custom field is matched by key against the form values; the first
                         // match prints and ends the search.
-                        for (Map.Entry<String, Object> fieldsMap : ((HashMap<String, Object>) toMeetCustomFieldsHashmAp).entrySet()) {
+                        for (Map.Entry<String, Object> fieldsMap : toMeetCustomFieldsHashmAp.entrySet()) {
                             HashMap<String, Object> map = (HashMap<String, Object>) fieldsMap.getValue();
                             if (fieldsMap.getKey().equals(child.getKey()) && (child.child("typ").getValue(String.class).equals("tb") || child.child("typ").getValue(String.class).equals("num") || child.child("typ").getValue(String.class).equals("ta"))) {
                                 byteArrayOutputStream.write(alignText(child.child("s").getValue(String.class)));
@@ -2770,7 +2770,7 @@ public class CommonMethods {
         // The height follows the aspect ratio and is then rounded up to a multiple of 8. A 400 x
         // 300 bitmap at width 300 gives 225, which rounds to 232. The multiply runs before the
         // divide, so the integer division loses as little as possible.
-        int height = (int) (mBitmap.getHeight() * width / mBitmap.getWidth());
+        int height = mBitmap.getHeight() * width / mBitmap.getWidth();
         height = ((height + 7) / 8) * 8;
         Bitmap rszBitmap = mBitmap;
         // Resizing is skipped when the width already matches, and the original height is then
