@@ -445,7 +445,7 @@ public class FeedBack extends DialogFragment implements PopupMenu.OnMenuItemClic
             if (info.getFieldTyp().equalsIgnoreCase("tb") || info.getFieldTyp().equalsIgnoreCase("num") || info.getFieldTyp().equals("ta")) {
                 View rowsView = LayoutInflater.from(context).inflate(R.layout.float_edit_text, null, false);
                 final TextInputLayout floatLabel = (TextInputLayout) rowsView.findViewById(R.id.float_label);
-                final View view = (View) rowsView.findViewById(R.id.float_ed_view);
+                final View view = rowsView.findViewById(R.id.float_ed_view);
                 final ImageView textViewClear = (ImageView) rowsView.findViewById(R.id.iv_clear_ed);
                 floatLabel.setHint(info.getFieldNm());
                 final EditText editText = (EditText) rowsView.findViewById(R.id.editText);
@@ -597,7 +597,7 @@ public class FeedBack extends DialogFragment implements PopupMenu.OnMenuItemClic
 
                 View rowsViewDd = LayoutInflater.from(context).inflate(R.layout.float_autocompletetext, null, false);
                 final TextInputLayout floatLabel = (TextInputLayout) rowsViewDd.findViewById(R.id.autocomplete_floatLable);
-                final View view = (View) rowsViewDd.findViewById(R.id.view_float_label);
+                final View view = rowsViewDd.findViewById(R.id.view_float_label);
                 floatLabel.setHint(info.getFieldNm());
                 final AutoCompleteTextView actxt = (AutoCompleteTextView) rowsViewDd.findViewById(R.id.autocompletetxt);
                 ArrayList<String> arrayitemsasli = new ArrayList<>();
