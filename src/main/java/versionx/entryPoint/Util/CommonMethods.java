@@ -277,9 +277,7 @@ public class CommonMethods {
         Calendar c = Calendar.getInstance();
 
         SimpleDateFormat df = new SimpleDateFormat(format);
-        String formattedTime = df.format(c.getTime());
-
-        return formattedTime;
+        return df.format(c.getTime());
     }
 
     /**
@@ -1104,7 +1102,7 @@ public class CommonMethods {
      */
     public static InputFilter getCapsTextNumFilter() {
 
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
@@ -1130,7 +1128,6 @@ public class CommonMethods {
             }
 
         };
-        return filter;
     }
 
     /**
@@ -2704,8 +2701,7 @@ public class CommonMethods {
                     .show();
         } else {
             if (!num.equals("")) {
-                boolean last = checkForSimCard(context);
-                if (last) {
+                if (checkForSimCard(context)) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     callIntent.setData(Uri.parse("tel:" + num));
@@ -2813,18 +2809,12 @@ public class CommonMethods {
 
 
         switch (alignment) {
-            case "left": {
-                byte[] codes = new byte[]{0x1b, 0x61, 0};
-                return codes;
-            }
-            case "center": {
-                byte[] codes = new byte[]{0x1b, 0x61, 1};
-                return codes;
-            }
-            case "right": {
-                byte[] codes = new byte[]{0x1b, 0x61, 2};
-                return codes;
-            }
+            case "left":
+                return new byte[]{0x1b, 0x61, 0};
+            case "center":
+                return new byte[]{0x1b, 0x61, 1};
+            case "right":
+                return new byte[]{0x1b, 0x61, 2};
             case "N":
                 a[2] |= 0;
                 return a;
