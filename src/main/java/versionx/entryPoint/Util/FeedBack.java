@@ -831,9 +831,7 @@ public class FeedBack extends DialogFragment implements PopupMenu.OnMenuItemClic
         if (!mediaStorageDir.exists())
             mediaStorageDir.mkdirs();
 
-        String path = new File(mediaStorageDir, imgId).getAbsolutePath();
-
-        return path;
+        return new File(mediaStorageDir, imgId).getAbsolutePath();
     }
 
     /**
