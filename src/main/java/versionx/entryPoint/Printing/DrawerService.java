@@ -67,7 +67,7 @@ public class DrawerService extends Service {
     public static class WorkThread extends HandlerThread {
         private static final String TAG = "WorkThread";
         private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-        private static final int CMD_WRITE = 100100;
+        public static final int CMD_WRITE = 100100;
 
         private final Context context;
         private final Handler handler;

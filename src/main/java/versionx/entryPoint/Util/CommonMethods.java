@@ -2256,7 +2256,7 @@ public class CommonMethods {
                                     byteArray.length);
                             DrawerService.workThread
                                     .handleCmd(
-                                            100100,
+                                            DrawerService.WorkThread.CMD_WRITE,
                                             data);
                         } else {
                             if (!blueSp.getString(Global.DEVICE_NAME, "").isEmpty()) {
@@ -2293,7 +2293,7 @@ public class CommonMethods {
                     data.putInt("intpara1", 0);
                     data.putInt("intpara2", byteArray.length);
                     data.putInt("intpara3", 0);
-                    DrawerService.workThread.handleCmd(100100, data);
+                    DrawerService.workThread.handleCmd(DrawerService.WorkThread.CMD_WRITE, data);
                 }
                 break;
             case 2:
@@ -2332,7 +2332,7 @@ public class CommonMethods {
                             data.putInt("intpara2",
                                     byteArray.length);
                             DrawerService.workThread.handleCmd(
-                                    100100,
+                                    DrawerService.WorkThread.CMD_WRITE,
                                     data);
                             break;
                         }
