@@ -468,7 +468,7 @@ public class FirebaseDatabaseSettings {
         String[] result = userInput.split("\\r?\\n");
         SharedPreferences.Editor editor = loginSp.edit();
         for (int i = 0; i < result.length; i++) {
-            String str = "BrandingMessageLine_" + i;
+            String str = Global.SETTINGS_SLIP_BRANDING_LINE + i;
             String value = result[i];
             editor.putString(str, value);
         }
@@ -486,7 +486,7 @@ public class FirebaseDatabaseSettings {
         String[] result = userInput.split("\\r?\\n");
         SharedPreferences.Editor editor = loginSp.edit();
         for (int i = 0; i < result.length; i++) {
-            String str = "HeaderMessageLine_" + i;
+            String str = Global.SETTINGS_SLIP_HEADER_LINE + i;
             String value = result[i];
             editor.putString(str, value);
         }
@@ -503,7 +503,7 @@ public class FirebaseDatabaseSettings {
         String[] result = userInput.split("\\r?\\n");
         SharedPreferences.Editor editor = loginSp.edit();
         for (int i = 0; i < result.length; i++) {
-            String str = "Authentication_Array_" + i;
+            String str = Global.SETTINGS_SLIP_FOOTER_LINE + i;
             String value = result[i];
             editor.putString(str, value);
         }
