@@ -277,9 +277,7 @@ public class CommonMethods {
         Calendar c = Calendar.getInstance();
 
         SimpleDateFormat df = new SimpleDateFormat(format);
-        String formattedTime = df.format(c.getTime());
-
-        return formattedTime;
+        return df.format(c.getTime());
     }
 
     /**
@@ -768,7 +766,7 @@ public class CommonMethods {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy hh:mm a", Locale.US);
                 Date date = null;
                 try {
-                    date = (Date) formatter.parse(dateTimeStr);
+                    date = formatter.parse(dateTimeStr);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1104,7 +1102,7 @@ public class CommonMethods {
      */
     public static InputFilter getCapsTextNumFilter() {
 
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
@@ -1130,7 +1128,6 @@ public class CommonMethods {
             }
 
         };
-        return filter;
     }
 
     /**
@@ -1985,7 +1982,7 @@ public class CommonMethods {
                     if (toMeetCustomFieldsHashmAp != null) {
                         // Each custom field is matched by key against the form values; the first
                         // match prints and ends the search.
-                        for (Map.Entry<String, Object> fieldsMap : ((HashMap<String, Object>) toMeetCustomFieldsHashmAp).entrySet()) {
+                        for (Map.Entry<String, Object> fieldsMap : toMeetCustomFieldsHashmAp.entrySet()) {
                             HashMap<String, Object> map = (HashMap<String, Object>) fieldsMap.getValue();
                             if (fieldsMap.getKey().equals(child.getKey()) && (child.child("typ").getValue(String.class).equals("tb") || child.child("typ").getValue(String.class).equals("num") || child.child("typ").getValue(String.class).equals("ta"))) {
                                 byteArrayOutputStream.write(alignText(child.child("s").getValue(String.class)));
@@ -2259,7 +2256,7 @@ public class CommonMethods {
                                     byteArray.length);
                             DrawerService.workThread
                                     .handleCmd(
-                                            100100,
+                                            DrawerService.WorkThread.CMD_WRITE,
                                             data);
                         } else {
                             if (!blueSp.getString(Global.DEVICE_NAME, "").isEmpty()) {
@@ -2296,7 +2293,7 @@ public class CommonMethods {
                     data.putInt("intpara1", 0);
                     data.putInt("intpara2", byteArray.length);
                     data.putInt("intpara3", 0);
-                    DrawerService.workThread.handleCmd(100100, data);
+                    DrawerService.workThread.handleCmd(DrawerService.WorkThread.CMD_WRITE, data);
                 }
                 break;
             case 2:
@@ -2335,7 +2332,7 @@ public class CommonMethods {
                             data.putInt("intpara2",
                                     byteArray.length);
                             DrawerService.workThread.handleCmd(
-                                    100100,
+                                    DrawerService.WorkThread.CMD_WRITE,
                                     data);
                             break;
                         }
@@ -2704,8 +2701,7 @@ public class CommonMethods {
                     .show();
         } else {
             if (!num.equals("")) {
-                boolean last = checkForSimCard(context);
-                if (last) {
+                if (checkForSimCard(context)) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     callIntent.setData(Uri.parse("tel:" + num));
@@ -2770,7 +2766,7 @@ public class CommonMethods {
         // The height follows the aspect ratio and is then rounded up to a multiple of 8. A 400 x
         // 300 bitmap at width 300 gives 225, which rounds to 232. The multiply runs before the
         // divide, so the integer division loses as little as possible.
-        int height = (int) (mBitmap.getHeight() * width / mBitmap.getWidth());
+        int height = mBitmap.getHeight() * width / mBitmap.getWidth();
         height = ((height + 7) / 8) * 8;
         Bitmap rszBitmap = mBitmap;
         // Resizing is skipped when the width already matches, and the original height is then
@@ -2813,18 +2809,12 @@ public class CommonMethods {
 
 
         switch (alignment) {
-            case "left": {
-                byte[] codes = new byte[]{0x1b, 0x61, 0};
-                return codes;
-            }
-            case "center": {
-                byte[] codes = new byte[]{0x1b, 0x61, 1};
-                return codes;
-            }
-            case "right": {
-                byte[] codes = new byte[]{0x1b, 0x61, 2};
-                return codes;
-            }
+            case "left":
+                return new byte[]{0x1b, 0x61, 0};
+            case "center":
+                return new byte[]{0x1b, 0x61, 1};
+            case "right":
+                return new byte[]{0x1b, 0x61, 2};
             case "N":
                 a[2] |= 0;
                 return a;
