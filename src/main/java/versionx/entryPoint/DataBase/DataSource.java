@@ -240,8 +240,7 @@ if (his != null && custom != null && mob != null) {
             cursor = database.rawQuery(query, new String[]{String.valueOf(mob), String.valueOf(typ), loginsp.getString(Global.GROUP_ID,"")});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                String id = cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_ACCESS_ID));
-                return id;
+                return cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_ACCESS_ID));
             }
             return null;
         }
