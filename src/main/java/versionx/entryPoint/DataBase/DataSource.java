@@ -23,7 +23,7 @@ public class DataSource {
 
     public DataSource(Context context) {
         dbHelper = new MySQLiteHelper(context);
-        this.loginsp = context.getSharedPreferences(Global.LOGIN_SP, 0);
+        this.loginsp = context.getSharedPreferences(Global.LOGIN_SP, Context.MODE_PRIVATE);
 
     }
 
