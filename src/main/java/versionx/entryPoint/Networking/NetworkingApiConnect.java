@@ -107,8 +107,7 @@ public class NetworkingApiConnect extends AsyncTask<Void, Void, String> {
                     urlConnection.setRequestMethod("GET");
                     responseCode = urlConnection.getResponseCode();
                     InputStream serverResponse = new BufferedInputStream(urlConnection.getInputStream());
-                    String response = CommonMethods.getStringFromInputStream(serverResponse);
-                    return response;
+                    return CommonMethods.getStringFromInputStream(serverResponse);
                 } catch (UnknownHostException e) {
                     if (!progressMessage.isEmpty()) {
                         activity.runOnUiThread(new Runnable() {
@@ -212,8 +211,7 @@ public class NetworkingApiConnect extends AsyncTask<Void, Void, String> {
                     os.close();
                     responseCode = urlConnection.getResponseCode();
                     InputStream serverResponse = new BufferedInputStream(urlConnection.getInputStream());
-                    String response = CommonMethods.getStringFromInputStream(serverResponse);
-                    return response;
+                    return CommonMethods.getStringFromInputStream(serverResponse);
                 } catch (UnknownHostException e) {
                     if (!progressMessage.isEmpty()) {
                         activity.runOnUiThread(new Runnable() {
