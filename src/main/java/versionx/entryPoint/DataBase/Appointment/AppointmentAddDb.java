@@ -110,9 +110,9 @@ public class AppointmentAddDb {
         // dt is the second "_"-separated part of mobDt, for example "abc_1700000000000" gives
         // 1700000000000. A missing mobDt, no underscore or a non-numeric part throws, and the
         // callbacks above drop that child.
-        String y = dataSnapshot.child("mobDt").getValue(String.class);
-        String []x = y.split("_");
-        appointment.setDt(Long.parseLong(x[1].trim()));
+        String mobDt = dataSnapshot.child("mobDt").getValue(String.class);
+        String []mobDtParts = mobDt.split("_");
+        appointment.setDt(Long.parseLong(mobDtParts[1].trim()));
         appointment.setMob(dataSnapshot.child("f").child("mob").child("val").getValue(String.class));
 
 
