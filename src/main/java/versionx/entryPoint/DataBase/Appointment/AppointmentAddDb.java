@@ -34,13 +34,13 @@ public class AppointmentAddDb {
 
         // The path is appt/<BIZ_ID>/<GROUP_ID> from the login preferences. A missing key gives an
         // empty path segment.
-        DatabaseReference mDatabase00 = PersistentDatabase.getDatabase(context, Global.PRIMARY_DB).getReference().child("appt")
+        DatabaseReference apptRef = PersistentDatabase.getDatabase(context, Global.PRIMARY_DB).getReference().child("appt")
                 .child(sp.getString(Global.BIZ_ID, "")).child(sp.getString(Global.GROUP_ID, ""));
 
         // Firebase calls onChildAdded once for every existing child when the listener attaches,
         // then for each new child. INSERT upserts by id, so a replayed child does not add a second
         // row.
-        mDatabase00.addChildEventListener(new ChildEventListener() {
+        apptRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
 
