@@ -53,8 +53,8 @@ public class FCMTokens {
         return registrationIds;
     }
 
-    public void sendNotification(String bizId, String groupId, String tomeet, String tomeetMob, ArrayList<String> registrationIds, String visitorName,
-                                 String visitorMob, String path, String vistorType, long vdid, String putString, boolean isFromDeliveryVendor) {
+    public void sendNotification(String visitorId, String meetId, String tomeet, String tomeetMob, ArrayList<String> registrationIds, String visitorName,
+                                 String visitorMob, String purpose, String vistorType, long vdid, String toastMsg, boolean isFromDeliveryVendor) {
         String unit = "resident";
         if (context.getSharedPreferences(Global.LOGIN_SP, Context.MODE_PRIVATE).getBoolean(Global.FUNCTION_NOTIFY, false) == false) {
             JSONObject jsonNotification = new JSONObject();
@@ -62,14 +62,14 @@ public class FCMTokens {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("BizId", loginsp.getString(Global.BIZ_ID, ""));
-                jsonObject.put("VisId", bizId);
+                jsonObject.put("VisId", visitorId);
                 jsonObject.put("notifyId", vdid);
                 jsonObject.put("dt", vdid);
                 jsonObject.put("mob", visitorMob);
                 jsonObject.put("nm", visitorName);
-                jsonObject.put("p", path);
+                jsonObject.put("p", purpose);
                 jsonObject.put("toMeet", tomeet);
-                jsonObject.put("meetId", groupId);
+                jsonObject.put("meetId", meetId);
                 jsonObject.put("toMeetMob", tomeetMob);
                 jsonObject.put("cnf", isFromDeliveryVendor);
                 jsonObject.put("bizTyp", loginsp.getString(Global.BIZ_TYPE, unit).equals("resident") ? "resident" : "edu");
@@ -86,8 +86,8 @@ public class FCMTokens {
                 root.put("data", jsonObject);
                 root.put("registration_ids", new JSONArray(registrationIds));
                 root.put("priority", "high");
-                if (putString != null && putString.isEmpty() == false) {
-                    Toast toast = Toast.makeText(context, putString, Toast.LENGTH_SHORT);
+                if (toastMsg != null && toastMsg.isEmpty() == false) {
+                    Toast toast = Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
