@@ -40,7 +40,7 @@ public class DrawerServiceTest {
         data.putByteArray("bytespara1", slip);
         data.putInt("intpara1", 1);
         data.putInt("intpara2", 2);
-        DrawerService.workThread.handleCmd(100100, data);
+        DrawerService.workThread.handleCmd(DrawerService.WorkThread.CMD_WRITE, data);
         waitFor(() -> printer.getBytes().length >= 5);
 
         assertArrayEquals(new byte[]{0x1b, 0x40, 'A', 'B', 'C'}, printer.getBytes());
